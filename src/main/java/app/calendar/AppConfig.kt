@@ -1,0 +1,90 @@
+package app.calendar
+
+import android.Manifest
+
+/**
+ * Process-wide mutable state shared by the loaders and callbacks below; nothing here synchronizes
+ * access, so writers on network threads race with readers.
+ */
+object AppConfig {
+    var isEnabled = true //判断软件是否开启总开关
+
+    /**
+     * 百度APPID
+     */
+    lateinit var BAIDU_APP_ID: String
+
+    /**
+     * 渠道
+     */
+    var channel: String = ""
+
+    /**
+     * 是否接口刷新
+     */
+    var isRefreshing = false
+
+    /**
+     * 外网ip地址
+     */
+    var outNetIp = "0.0.0.0"
+
+    /**
+     * 初始化app信息获取
+     */
+    var isLoaded = false
+
+    /**
+     * 日期后台配置信息
+     */
+    var restDates = arrayListOf<String>()
+
+    /**
+     * Filled by CalendarConfigSubscriber as "yyyy-MM-dd" strings; never cleared here, so repeated
+     * config loads append duplicates.
+     */
+    var workDates = arrayListOf<String>()
+
+    /**
+     * debug模式
+     */
+    var isDebug = false
+
+
+    /**
+     * Permission 权限枚举值
+     */
+    enum class Permission(val permissionName: String, message: String) {
+        WRITE_EXTERNAL(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            "你已拒绝存储权限，请在设置或安全中心里开启"
+        ),
+        READ_EXTERNAL(
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            "你已拒绝存储权限，请在设置或安全中心里开启"
+        ),
+        READ_PHONE(
+            Manifest.permission.READ_PHONE_STATE,
+            "你已拒绝获取手机设备信息权限，请在设置或安全中心里开启"
+        ),
+        LOCATION(
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            "你已拒绝定位权限，请在设置或安全中心里开启"
+        ),
+        FINE_LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, "你已拒绝定位权限，请在设置或安全中心里开启"),
+        CAMERA(Manifest.permission.CAMERA, "你已拒绝拍照权限，请在设置或安全中心里开启"),
+
+        /**
+         * Uses the same permission names as LOCATION and FINE_LOCATION; only the denial message
+         * differs, so look up by enum constant, not by permissionName.
+         */
+        ACCESS_COARSE(
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            "你已拒绝获取手机设备信息权限，请在设置或安全中心里开启"
+        ),
+        ACCESS_FINE(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            "你已拒绝获取手机设备信息权限，请在设置或安全中心里开启"
+        );
+    }
+}

@@ -1,0 +1,218 @@
+package com.selnenia.magnifier
+
+import android.app.Application
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+import android.util.Log
+import android.webkit.WebView
+import app.calendar.core.AppLifecycleCallbacks
+import app.net.RetrofitClient
+import app.calendar.AppConfig
+import app.calendar.CalendarConfigSubscriber
+import app.calendar.core.util.Constants
+import app.calendar.InstallTimeChecker
+import app.calendar.OaidListener
+import app.calendar.OutNetIpCallback
+import app.calendar.PrefUtils
+import app.calendar.ReceiverRegistry
+import app.calendar.core.util.SPUtils
+import app.calendar.core.util.WhiteListRefresher
+import com.bun.miitmdid.core.MdidSdkHelper
+import com.selnenia.magnifier.provider.NotificationReceiver
+import com.umeng.commonsdk.UMConfigure
+import com.umeng.commonsdk.utils.UMUtils
+import com.umeng.message.PushAgent
+import h.r.a
+import h.v.s
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileReader
+import java.lang.reflect.Field
+import java.lang.reflect.Method
+import k.j.a.l_2
+import k.j.a.m_2
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.internal.connection.RealCall
+
+class App : Application() {
+
+    private var count = 0
+    private val DataBaseName = "antivirus.db"
+    private val appLabel = "Application"
+
+    companion object {
+        var instance: App? = null
+        lateinit var application: Application
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        application = this
+        instance = this
+        a.f(this)
+
+        val currentProcessName = getCurrentProcessName()
+        // Work from here to the end of this block runs only in the main process, where the process
+        // name read from /proc equals the package name. Other processes skip it.
+        if (currentProcessName == packageName) {
+            // A stored value of 0 means no install time has been saved yet. Only the first launch
+            // writes it, so later launches keep the original value.
+            if (SPUtils.getInstance().getLong("sp_install_time") == 0L) {
+                SPUtils.getInstance()
+                    .putLong("sp_install_time", System.currentTimeMillis())
+            }
+            AppConfig.setBaiduAppId(SPUtils.getInstance().getString("baiduId"))
+            // The earlier value of m_2.c is read before anything is wired up. It is kept if it was
+            // already set and only replaced with a new k.j.a.q.a() when it was null.
+            val delegate = m_2.c
+            m_2.a = this
+            val manager = l_2()
+            m_2.b = manager
+            manager.a = m_2.a
+            val managerApplication = manager.a
+            val callbacks = k.j.a.b()
+            managerApplication.registerActivityLifecycleCallbacks(callbacks)
+            manager.b = callbacks
+            m_2.c = delegate ?: k.j.a.q.a()
+            (m_2.b as l_2).d = m_2.c
+            // On API 28 and later, each process that uses WebView needs its own data directory
+            // suffix. The non-null assertion relies on the process name read above.
+            if (Build.VERSION.SDK_INT >= 28) {
+                WebView.setDataDirectorySuffix(currentProcessName!!)
+            }
+            Log.d("LHM_APP", "RELEASE")
+
+            try {
+                Class.forName("android.content.pm.PackageParser\$Package")
+                    .getDeclaredConstructor(String::class.java).isAccessible = true
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Each reflective step is in its own try, so a missing class or field only logs a
+            // stack trace and startup continues.
+            try {
+                val c = Class.forName("android.app.ActivityThread")
+                val m: Method = c.getDeclaredMethod("currentActivityThread")
+                m.isAccessible = true
+                val currentActivityThread = m.invoke(null)
+                val mHiddenApiWarningShown: Field =
+                    c.getDeclaredField("mHiddenApiWarningShown")
+                mHiddenApiWarningShown.isAccessible = true
+                mHiddenApiWarningShown.setBoolean(currentActivityThread, true)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            Log.d("LHM_APP", "add addAccount")
+            val filter = IntentFilter()
+            filter.addAction("ZSFDJ_MAIN_NOTIFICATION_ACTION")
+            registerReceiver(
+                NotificationReceiver.RemoteViewReceiver(), filter
+            )
+            // Network and SDK setup runs unless this is the first run and less than an hour has
+            // passed since install. In that case the checker is started instead.
+            if (!PrefUtils.getIsFirstTime() || InstallTimeChecker.isInstalledAnHour()) {
+                val url = HttpUrl.Builder()
+                    .scheme("https")
+                    .host("ipv4.gdt.qq.com")
+                    .addPathSegments("get_client_ip")
+                    .build()
+                val request: Request =
+                    Request.Builder().url(url).method("GET", null).build()
+                val okHttpCall: RealCall =
+                    OkHttpClient().newCall(request) as RealCall
+
+                okHttpCall.enqueue(OutNetIpCallback())
+                val oaidListener = OaidListener(Constants::setOaid)
+                run {
+                    // This value stays in the log if InitSdk throws, because the exception is
+                    // swallowed.
+                    var oaidRet = 1008612
+                    try {
+                        oaidRet = MdidSdkHelper.InitSdk(this, true, oaidListener)
+                    } catch (e: java.lang.Exception) {
+                    }
+                    Log.d(OaidListener::class.java.simpleName, "return value: $oaidRet")
+                }
+
+                WhiteListRefresher.refreshWhiteList()
+
+                ReceiverRegistry.registerReceivers(this)
+
+                // The non-null assertion throws if getApiService returns null. retry(0) means a
+                // failed request is not retried.
+                RetrofitClient.newInstance()
+                    .getApiService()
+                    ?.getCalendarConfig()!!
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retry(0)
+                    .subscribe(CalendarConfigSubscriber())
+            } else {
+                InstallTimeChecker.appContext = application
+                InstallTimeChecker.start()
+            }
+
+            // An empty string means no installation time is stored yet, so the current millis are
+            // saved as text.
+            if (PrefUtils.getInstallationTime() == "") {
+                val currentTime = System.currentTimeMillis().toString()
+                SPUtils.getInstance()
+                    .putString(
+                        "apk_installation_time",
+                        currentTime
+                    )
+            }
+            SPUtils.getInstance()
+                .getBoolean("uninstall", false)
+            // Registered on every main-process launch, separately from the activity callbacks
+            // registered through l_2 above.
+            registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
+        }
+
+        UMConfigure.setLogEnabled(true)
+        // On the first run only the push agent setup and preInit happen. Otherwise s.e0 runs, on a
+        // background thread in the main process and inline in other processes.
+        if (PrefUtils.getIsFirstTime()) {
+            PushAgent.setup(
+                this,
+                "YOUR_UMENG_APP_KEY",
+                "YOUR_UMENG_MESSAGE_SECRET"
+            )
+            UMConfigure.preInit(
+                this, "YOUR_UMENG_APP_KEY", "WDJ"
+            )
+        } else if (UMUtils.isMainProgress(this)) {
+            Thread { s.e0(applicationContext) }.start()
+        } else {
+            s.e0(applicationContext)
+        }
+    }
+
+    /**
+     * Returns an empty string, never null, when /proc/self/cmdline cannot be read. In that case
+     * the result never equals packageName.
+     */
+    private fun getCurrentProcessName(): String? {
+        var currentProcessName = ""
+        try {
+            val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
+            currentProcessName =
+                reader.readLine().trim { it <= ' ' }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return currentProcessName
+    }
+
+}

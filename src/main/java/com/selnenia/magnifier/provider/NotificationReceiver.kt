@@ -1,0 +1,134 @@
+package com.selnenia.magnifier.provider
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.KeyguardManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import android.hardware.camera2.CameraManager
+import android.os.Build
+import app.calendar.AppConfig
+import com.selnenia.magnifier.view.MainActivity
+import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
+import kit.toast.util.ToastUtils
+import kit.permission.util.hasPermission
+
+open class NotificationReceiver {
+    open class RemoteViewReceiver: BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // A missing extra gives 0, which matches no branch, so the broadcast does nothing.
+            val flag = intent.getIntExtra("notification_flag", 0)
+            when (flag) {
+                1 -> {
+                    // Both storage and camera permissions are needed; if either is missing, the
+                    // main screen opens and the user is told to grant them there.
+                    if (context.hasPermission(
+                            AppConfig.Permission.WRITE_EXTERNAL.permissionName,
+                            AppConfig.Permission.CAMERA.permissionName
+                        )
+                    ) {
+                        SurfaceCameraActivity.launch(context)
+                    } else {
+                        context.startActivity(Intent(context, MainActivity::class.java))
+                        ToastUtils.show("获取权限失败，请点击开始放大后授予相应的权限")
+                    }
+                    collapseStatusBar(context)
+                }
+
+                2 -> {
+                    try {
+                        val cameraManager =
+                            context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                        // AppConfig.isLoaded holds the torch state and is flipped on every tap,
+                        // even when switching the hardware fails.
+                        val light = AppConfig.isLoaded
+                        if (light) {
+                            ToastUtils.show("手电筒关闭")
+                            AppConfig.isLoaded = false
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                try {
+                                    // Camera id "0" is assumed to own the flash. A failure is only
+                                    // printed, so the saved state can differ from the real torch.
+                                    cameraManager.setTorchMode("0", false)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                            }
+                        } else {
+                            ToastUtils.show("手电筒打开")
+                            AppConfig.isLoaded = true
+                            // Before API 23 there is no setTorchMode. The older Camera API is used
+                            // instead, which can only turn the torch on; the off branch does
+                            // nothing on those versions.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                try {
+                                    cameraManager.setTorchMode("0", true)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                            } else {
+                                val infoList = context.packageManager.systemAvailableFeatures
+                                var camera: Camera? = null
+                                infoList.forEach {
+                                    val name = it.name
+                                    // The camera is opened at most once, even if the flash feature
+                                    // is listed more than once.
+                                    if (PackageManager.FEATURE_CAMERA_FLASH == name) {
+                                        if (camera == null) {
+                                            camera = Camera.open()
+                                        }
+                                        val parameters: Camera.Parameters = camera!!.parameters
+                                        parameters.flashMode = "torch"
+                                        camera!!.parameters = parameters
+                                        // On the old Camera API the torch only lights while the
+                                        // preview runs.
+                                        camera!!.startPreview()
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+
+                3 -> {
+                    context.startActivity(Intent(context, MainActivity::class.java))
+                    collapseStatusBar(context)
+                }
+            }
+        }
+    }
+
+    companion object {
+        @SuppressLint("PrivateApi", "WrongConstant")
+        @JvmStatic
+        fun collapseStatusBar(context: Context) {
+            try {
+                val statusBarService = context.getSystemService("statusbar")
+                // On a locked device the keyguard is dismissed first. From API 26 this needs an
+                // Activity, so the cast throws when called from a receiver, and the catch then
+                // skips collapsing.
+                if ((context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).inKeyguardRestrictedInputMode())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).requestDismissKeyguard(
+                            context as Activity, null
+                        )
+                    else
+                        (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).createConfirmDeviceCredentialIntent(
+                            null, null
+                        )?.run { context.startActivity(this) }
+                // Hidden StatusBarManager API, reached through reflection
+                val statusBarManager = statusBarService!!::class.java
+                statusBarManager.getMethod("collapsePanels").invoke(statusBarService)
+            } catch (e: Exception) {
+                // Errors from reflection or from a missing "statusbar" service are only printed,
+                // leaving the panel open.
+                e.printStackTrace()
+            }
+        }
+    }
+}
