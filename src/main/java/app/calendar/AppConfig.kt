@@ -14,6 +14,10 @@ object AppConfig {
      */
     lateinit var BAIDU_APP_ID: String
 
+    fun setBaiduAppId(id: String) {
+        BAIDU_APP_ID = id
+    }
+
     /**
      * 渠道
      */
@@ -49,6 +53,24 @@ object AppConfig {
      * debug模式
      */
     var isDebug = false
+
+    /**
+     * Set by BaseFragment when an activity result comes back.
+     */
+    var activityResultReturned = false
+    var activityResultHandled = false
+
+    /**
+     * API server base URL; the system property points runs and tests at another server.
+     */
+    val apiBaseUrl: String
+        get() = System.getProperty("app.api.base_url") ?: "https://api.service.example"
+
+    /**
+     * Address that answers the caller's public IP as plain text.
+     */
+    val clientIpUrl: String
+        get() = System.getProperty("app.client_ip_url") ?: "https://ipv4.gdt.qq.com/get_client_ip"
 
 
     /**

@@ -3,7 +3,7 @@ package app.calendar
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
-import anet.channel.util.Utils
+import com.selnenia.magnifier.App
 import app.net.BaseObserver
 import app.net.RetrofitClient
 import com.selnenia.magnifier.bean.CalendarDataBean
@@ -21,7 +21,7 @@ object CalendarDataLoader {
      */
     fun load(url: String, mListener: CalendarCallback) {
         //日历数据
-        val calendarData = CacheManager.getInstance().getString2("calendar_year_month_day_data")
+        val calendarData = PrefsManager.getInstance().getString2("calendar_year_month_day_data")
         //先判断当前缓存是否存在，不存在发起接口请求
         if (TextUtils.isEmpty(calendarData)) {
             fetchCalendarData(url, mListener, HashMap())
@@ -40,7 +40,7 @@ object CalendarDataLoader {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(
-                    Utils.context,
+                    App.instance,
                     "接收数据解析异常",
                     Toast.LENGTH_SHORT
                 ).show()
@@ -77,7 +77,7 @@ object CalendarDataLoader {
         hashMap["year"] = split[0]
         hashMap["month"] = split[1]
         // Network on io, callback on main thread; retry(0) means a failure is not retried.
-        RetrofitClient.Holder.instance.apiService?.getCalendarData(hashMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        RetrofitClient.InstanceHolder.instance.apiService?.getCalendarData(hashMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(object : BaseObserver<CalendarDataBean>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -93,7 +93,7 @@ object CalendarDataLoader {
                         cache[url] = result
                         val s = gson.toJson(cache)
                         Log.d("response：", "$s")
-                        CacheManager.getInstance().putString("calendar_year_month_day_data", s)
+                        PrefsManager.getInstance().putString("calendar_year_month_day_data", s)
                         // Non-200 responses neither cache nor call back, leaving the caller
                         // waiting.
                         callback.onResult(result)

@@ -16,6 +16,11 @@ import app.calendar.AppConfig
 abstract class BaseFragment : Fragment() {
     abstract fun getLayoutId(): Int
     abstract fun initData()
+
+    /**
+     * Subclasses drop the views they cache.
+     */
+    open fun clearViews() {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The launcher must be registered in onCreate, before the fragment is started; registering

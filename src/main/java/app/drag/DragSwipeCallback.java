@@ -4,10 +4,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.R;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
 
 public class DragSwipeCallback extends ItemTouchHelper.Callback {
     public int dragFlags;
-    public k.d.a.a.a.g.a listener;
+    public OnItemDragListener listener;
     public int swipeFlags;
 
     @Override
@@ -38,6 +39,21 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
         }
         // 拖拽标志从第 16 位起，滑动标志从第 8 位起，低 8 位为两者合并
         return (this.dragFlags << 16) | (this.swipeFlags << 8) | (this.dragFlags | this.swipeFlags);
+    }
+
+    /**
+     * A row may only take the place of a row of its own view type.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return viewHolder.getItemViewType() == target.getItemViewType();
+    }
+
+    /**
+     * Nothing is removed on a swipe; the adapter's data stays as it is.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     // 这些特殊的视图类型不参与拖拽和滑动

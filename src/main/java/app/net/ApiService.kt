@@ -28,17 +28,17 @@ interface ApiService {
     fun install(@Body body: RequestBody?):Observable<ResponseBase<StartRet?>>
 
     @POST("/dj-tools-api/app/set/up")
-    fun setupApp(@Body body: RequestBody?): Observable<ResponseBase<ActivateBean?>?>?
+    fun setupApp(@Body body: RequestBody?): Observable<ResponseBase<ActivateBean?>>
 
     @GET("/dj-tools-api/app/config")
-    fun getAppConfig(@QueryMap map: MutableMap<String?, String?>?): Observable<ResponseBase<StartRet?>?>?
+    fun getAppConfig(@QueryMap map: Map<String, String?>): Observable<ResponseBase<StartRet?>>
 
     @GET("/dj-tools-api/app/whiteList")
-    fun getWhiteList(@QueryMap map: MutableMap<String?, String?>?): Observable<ResponseBase<WhiteListBean?>?>?
+    fun getWhiteList(@QueryMap map: Map<String, String?>): Observable<ResponseBase<WhiteListBean?>>
 
     @GET("/dj-tools-api/calendar/config")
-    fun getCalendarConfig(): Observable<ResponseBase<CalendarConfigBean?>?>?
+    fun getCalendarConfig(): Observable<ResponseBase<CalendarConfigBean?>>
 
     @GET("/dj-tools-api/calendar/json/pc_wnl")
-    fun getCalendarData(@QueryMap map: MutableMap<String?, String?>?): Observable<ResponseBase<CalendarDataBean?>?>?
+    fun getCalendarData(@QueryMap map: Map<String, String?>): Observable<ResponseBase<CalendarDataBean>>
 }

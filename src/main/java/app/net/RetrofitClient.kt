@@ -6,6 +6,7 @@ import com.selnenia.magnifier.App
 import com.selnenia.magnifier.bean.StartRet
 import com.google.gson.Gson
 import h.v.s
+import app.calendar.AppConfig
 import app.calendar.PrefsManager
 import okhttp3.Cache
 import okhttp3.Interceptor
@@ -138,7 +139,7 @@ class RetrofitClient {
             Retrofit.Builder().client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.service.example")
+                .baseUrl(AppConfig.apiBaseUrl)
                 .build()
         apiService = retrofit.create<ApiService>(ApiService::class.java)
     }

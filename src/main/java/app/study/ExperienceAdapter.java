@@ -20,8 +20,8 @@ public class ExperienceAdapter extends BaseMultiItemQuickAdapter {
     public ExperienceAdapter(List data) {
         super(data);
         // 类型 1：头部布局，类型 2：内容布局
-        ((SparseIntArray) o.getValue()).put(1, R.layout.view_study_header);
-        ((SparseIntArray) o.getValue()).put(2, R.layout.view_study_content);
+        addItemType(1, R.layout.view_study_header);
+        addItemType(2, R.layout.view_study_content);
     }
 
     @SuppressLint("SetTextI18n")

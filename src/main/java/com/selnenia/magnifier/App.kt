@@ -16,8 +16,8 @@ import app.calendar.OaidListener
 import app.calendar.OutNetIpCallback
 import app.calendar.PrefUtils
 import app.calendar.ReceiverRegistry
-import app.calendar.core.util.SPUtils
-import app.calendar.core.util.WhiteListRefresher
+import app.calendar.PrefsManager
+import com.app.core.util.WhiteListRefresher
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.selnenia.magnifier.provider.NotificationReceiver
 import com.umeng.commonsdk.UMConfigure
@@ -32,9 +32,8 @@ import java.io.File
 import java.io.FileReader
 import java.lang.reflect.Field
 import java.lang.reflect.Method
-import k.j.a.l_2
-import k.j.a.m_2
-import okhttp3.HttpUrl
+import kit.toast.util.ToastUtils
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.connection.RealCall
@@ -66,24 +65,12 @@ class App : Application() {
         if (currentProcessName == packageName) {
             // A stored value of 0 means no install time has been saved yet. Only the first launch
             // writes it, so later launches keep the original value.
-            if (SPUtils.getInstance().getLong("sp_install_time") == 0L) {
-                SPUtils.getInstance()
+            if (PrefsManager.getInstance().getLong("sp_install_time") == 0L) {
+                PrefsManager.getInstance()
                     .putLong("sp_install_time", System.currentTimeMillis())
             }
-            AppConfig.setBaiduAppId(SPUtils.getInstance().getString("baiduId"))
-            // The earlier value of m_2.c is read before anything is wired up. It is kept if it was
-            // already set and only replaced with a new k.j.a.q.a() when it was null.
-            val delegate = m_2.c
-            m_2.a = this
-            val manager = l_2()
-            m_2.b = manager
-            manager.a = m_2.a
-            val managerApplication = manager.a
-            val callbacks = k.j.a.b()
-            managerApplication.registerActivityLifecycleCallbacks(callbacks)
-            manager.b = callbacks
-            m_2.c = delegate ?: k.j.a.q.a()
-            (m_2.b as l_2).d = m_2.c
+            AppConfig.setBaiduAppId(PrefsManager.getInstance().getString("baiduId"))
+            ToastUtils.init(this)
             // On API 28 and later, each process that uses WebView needs its own data directory
             // suffix. The non-null assertion relies on the process name read above.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -121,43 +108,7 @@ class App : Application() {
             // Network and SDK setup runs unless this is the first run and less than an hour has
             // passed since install. In that case the checker is started instead.
             if (!PrefUtils.getIsFirstTime() || InstallTimeChecker.isInstalledAnHour()) {
-                val url = HttpUrl.Builder()
-                    .scheme("https")
-                    .host("ipv4.gdt.qq.com")
-                    .addPathSegments("get_client_ip")
-                    .build()
-                val request: Request =
-                    Request.Builder().url(url).method("GET", null).build()
-                val okHttpCall: RealCall =
-                    OkHttpClient().newCall(request) as RealCall
-
-                okHttpCall.enqueue(OutNetIpCallback())
-                val oaidListener = OaidListener(Constants::setOaid)
-                run {
-                    // This value stays in the log if InitSdk throws, because the exception is
-                    // swallowed.
-                    var oaidRet = 1008612
-                    try {
-                        oaidRet = MdidSdkHelper.InitSdk(this, true, oaidListener)
-                    } catch (e: java.lang.Exception) {
-                    }
-                    Log.d(OaidListener::class.java.simpleName, "return value: $oaidRet")
-                }
-
-                WhiteListRefresher.refreshWhiteList()
-
-                ReceiverRegistry.registerReceivers(this)
-
-                // The non-null assertion throws if getApiService returns null. retry(0) means a
-                // failed request is not retried.
-                RetrofitClient.newInstance()
-                    .getApiService()
-                    ?.getCalendarConfig()!!
-                    .subscribeOn(Schedulers.io())
-                    .unsubscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .retry(0)
-                    .subscribe(CalendarConfigSubscriber())
+                startUpNetworkWork()
             } else {
                 InstallTimeChecker.appContext = application
                 InstallTimeChecker.start()
@@ -167,16 +118,16 @@ class App : Application() {
             // saved as text.
             if (PrefUtils.getInstallationTime() == "") {
                 val currentTime = System.currentTimeMillis().toString()
-                SPUtils.getInstance()
+                PrefsManager.getInstance()
                     .putString(
                         "apk_installation_time",
                         currentTime
                     )
             }
-            SPUtils.getInstance()
-                .getBoolean("uninstall", false)
+            PrefsManager.getInstance()
+                .getBoolean2("uninstall", false)
             // Registered on every main-process launch, separately from the activity callbacks
-            // registered through l_2 above.
+            // registered by the toast library's init above.
             registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
         }
 
@@ -197,6 +148,46 @@ class App : Application() {
         } else {
             s.e0(applicationContext)
         }
+    }
+
+    /**
+     * The start-up network work: client IP lookup, OAID, white list, receivers and calendar config.
+     * App.onCreate runs it on a later run or once an hour has passed since install; otherwise
+     * InstallTimeChecker runs it when the hour is up.
+     */
+    fun startUpNetworkWork() {
+        val url = AppConfig.clientIpUrl.toHttpUrl()
+        val request: Request =
+            Request.Builder().url(url).method("GET", null).build()
+        val okHttpCall: RealCall =
+            OkHttpClient().newCall(request) as RealCall
+
+        okHttpCall.enqueue(OutNetIpCallback())
+        val oaidListener = OaidListener(Constants::setOaid)
+        run {
+            // This value stays in the log if InitSdk throws, because the exception is
+            // swallowed.
+            var oaidRet = 1008612
+            try {
+                oaidRet = MdidSdkHelper.InitSdk(this, true, oaidListener)
+            } catch (e: java.lang.Exception) {
+            }
+            Log.d(OaidListener::class.java.simpleName, "return value: $oaidRet")
+        }
+
+        WhiteListRefresher.refreshWhiteList()
+
+        ReceiverRegistry.registerReceivers(this)
+
+        // The non-null assertion throws if getApiService returns null. retry(0) means a
+        // failed request is not retried.
+        RetrofitClient.getApiService()
+            ?.getCalendarConfig()!!
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .retry(0)
+            .subscribe(CalendarConfigSubscriber())
     }
 
     /**

@@ -12,9 +12,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId())
+        setContentView(getLayoutId())
         ActivityStackManager.getInstance().addActivity(this)
-        // Runs after setContentView, so views from layoutId() can be looked up here.
+        // Runs after setContentView, so views from getLayoutId() can be looked up here.
         initView()
     }
 
@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    abstract fun layoutId(): Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initView()
 

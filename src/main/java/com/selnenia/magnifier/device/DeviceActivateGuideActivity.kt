@@ -35,7 +35,7 @@ class DeviceActivateGuideActivity : BaseActivity() {
         Log.d("TAG", "onCreate: $type")
     }
 
-    override fun bindViews() {
+    override fun initView() {
         // Any tap on the guide background closes the screen.
         layout_guide_bg.setOnClickListener {
             finish()

@@ -32,7 +32,7 @@ open class NotificationReceiver {
                     ) {
                         SurfaceCameraActivity.launch(context)
                     } else {
-                        context.startActivity(Intent(context, MainActivity::class.java))
+                        context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         ToastUtils.show("获取权限失败，请点击开始放大后授予相应的权限")
                     }
                     collapseStatusBar(context)
@@ -96,7 +96,7 @@ open class NotificationReceiver {
                 }
 
                 3 -> {
-                    context.startActivity(Intent(context, MainActivity::class.java))
+                    context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     collapseStatusBar(context)
                 }
             }

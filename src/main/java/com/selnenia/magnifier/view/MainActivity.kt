@@ -69,12 +69,12 @@ import app.calendar.PrefUtils
 import app.calendar.PrefsManager
 import app.calendar.SubjectHolder
 
-import k.i.a.j_2
+import com.gyf.immersionbar.ImmersionBar
 
-import k.q.a.a
+import pub.devrel.easypermissions.EasyPermissions
 
 import okhttp3.Call
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -82,7 +82,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import okhttp3.internal.connection.RealCall
 
-class MainActivity : BaseActivity(), a.a_2 {
+class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     var lastBackPressTime = 0L
 
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), a.a_2 {
 
 
     private fun requestPermissions() {
-        a.a(
+        EasyPermissions.hasPermissions(
             this,
             *arrayOf(
                 AppConfig.Permission.WRITE_EXTERNAL.permissionName,
@@ -220,10 +220,10 @@ class MainActivity : BaseActivity(), a.a_2 {
         }
 
         //白底黑字
-        val immersionBar = j_2.l(this)
-        immersionBar.j(true, 0.2f)
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true, 0.2f)
 
-        immersionBar.e()
+        immersionBar.init()
 
 
     }
@@ -255,11 +255,11 @@ class MainActivity : BaseActivity(), a.a_2 {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        a.b(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setupNavigation() {
+    override fun initView() {
         val decorView = window.decorView
         val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = option
@@ -288,6 +288,12 @@ class MainActivity : BaseActivity(), a.a_2 {
         dashboard.setClassName("com.selnenia.magnifier.view.fragment.CalendarFragment")
         dashboard.label = resources.getString(R.string.title_dashboard)
         navGraph.addDestination(dashboard)
+
+        val almanac = fragmentNavigator.createDestination()
+        almanac.id = R.id.fragment_page_3_id
+        almanac.setClassName("com.selnenia.magnifier.view.fragment.AlmanacFragment")
+        almanac.label = resources.getString(R.string.title_almanac)
+        navGraph.addDestination(almanac)
 
         // The start destination must be one of the ids added above, or setGraph fails.
         navGraph.startDestination = R.id.fragment_page_1_id
@@ -373,10 +379,7 @@ class MainActivity : BaseActivity(), a.a_2 {
             Log.d(OaidListener::class.java.simpleName, "return value: $result")
 
             ConfigRefresher.refresh()
-            val urlBuilder = HttpUrl.Builder()
-            urlBuilder.scheme("https")
-            urlBuilder.host("ipv4.gdt.qq.com")
-            val url = urlBuilder.addPathSegments("get_client_ip").build()
+            val url = AppConfig.clientIpUrl.toHttpUrl()
             val requestBuilder = Request.Builder()
             requestBuilder.url(url)
             requestBuilder.method("GET", null)
@@ -389,7 +392,7 @@ class MainActivity : BaseActivity(), a.a_2 {
 
             // The `!!` throws if the service is null; retry(0) means a failed config request is
             // not re-sent.
-            RetrofitClient.getInstance().apiService
+            RetrofitClient.InstanceHolder.instance.apiService
                 ?.getCalendarConfig()!!
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -428,7 +431,7 @@ class MainActivity : BaseActivity(), a.a_2 {
     }
 
 
-    override fun f(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
         // Granting write storage starts the init thread, whatever the request code.
         if (perms.contains(AppConfig.Permission.WRITE_EXTERNAL.permissionName)) {
             (App.instance)?.run { InitThread(this).start() }
@@ -475,7 +478,7 @@ class MainActivity : BaseActivity(), a.a_2 {
                         map.put("imei",DeviceIds.getImei(this))
                         // Throws if App.instance is null.
                         map.put("meid",DeviceIds.getMeid(app!!))
-                        RetrofitClient.getInstance().apiService
+                        RetrofitClient.InstanceHolder.instance.apiService
                             ?.activate( Gson().toJson(map).toRequestBody("application/json".toMediaTypeOrNull()) )!!
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
@@ -498,7 +501,7 @@ class MainActivity : BaseActivity(), a.a_2 {
 
 
 
-    override fun d(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
     }
 
 

@@ -35,7 +35,7 @@ import com.app.core.util.ImageLoader
 import app.calendar.PrefsManager
 import app.calendar.WhiteListObserver
 import com.app.core.util.WhiteListRefresher
-import com.widget.toast.ToastUtils
+import kit.toast.util.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -56,7 +56,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
     override fun getLayoutId(): Int = R.layout.activity_personal_center
 
     @SuppressLint("SetTextI18n")
-    override fun setupViews() {
+    override fun initView() {
         // Closes the screen on the toolbar close icon.
         findViewById<ImageView>(id.toolbar_close_iv).setOnClickListener { closeActivity(it) }
         findViewById<TextView>(id.toolbar_close_title).text = "个人中心"
@@ -166,7 +166,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
             queryMap["djId"] = DjidUtils.getDjid()
             // Runs on the io scheduler and delivers to the main thread; retry(0) means a failed
             // request is not repeated.
-            RetrofitClient.instance.apiService?.getWhiteList(queryMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(WhiteListObserver())
+            RetrofitClient.InstanceHolder.instance.apiService?.getWhiteList(queryMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(WhiteListObserver())
         }
     }
 

@@ -52,7 +52,7 @@ class PoliceLightsActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_police_lights
 
     @SuppressLint("ResourceAsColor")
-    override fun setupViews() {
+    override fun initView() {
         findViewById<ImageView>(id.iv_finsh).setOnClickListener { closeActivity(it) }
         // The task gets this activity and fires every 200 ms from the start, so the light
         // alternates five times a second.

@@ -21,7 +21,7 @@ import com.selnenia.magnifier.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
 import com.ywdazhi.android.R as AppR
-import common.toast.ToastUtils
+import kit.toast.util.ToastUtils
 import h.v.s
 import io.reactivex.observers.DisposableObserver
 import java.util.Random
@@ -73,7 +73,7 @@ class ProcessActivity : BaseActivity() {
         exitDialog.show()
     }
 
-    override fun loadResultData() {
+    override fun initView() {
         findViewById<TextView>(R.id.toolbar_close_title).text = "一键加速"
         findViewById<TextView>(R.id.toolbar_close_title).setTextColor(ContextCompat.getColor(this, AppR.color.colorFFFF))
         findViewById<ImageView>(R.id.toolbar_close_iv).setOnClickListener {

@@ -40,7 +40,7 @@ class ProcessAnimationActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun loadResultData() {
+    override fun initView() {
 
         MemoryScanParams(this, handler).let {
 

@@ -47,7 +47,7 @@ class ProcessAnimationDealActivity : BaseActivity() {
     }
 
     @SuppressLint("LongLogTag")
-    override fun loadResultData() {
+    override fun initView() {
         Log.d(tag, "initView  开启一次！")
         // Only checked AppBeans are kept; any element that is not an AppBean makes the cast throw.
         subscription =

@@ -1,5 +1,7 @@
 package com.selnenia.magnifier.view.activity
 
+import android.app.ActivityManager
+import android.content.Context
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
@@ -24,9 +26,20 @@ class UninstallAnimationActivity: BaseActivity() {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var animations: ArrayList<Animation>? = ArrayList()
 
+    /**
+     * Run after the sequence has closed the screen: finishes the app's tasks and takes them out of
+     * the recent-apps list, so nothing of the app is left open behind the "uninstall".
+     */
+    private val finishTask = object {
+        fun execute() {
+            (applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+                .appTasks.forEach { it.finishAndRemoveTask() }
+        }
+    }
+
     override fun getLayoutId(): Int = com.ywdazhi.android.R.layout.activity_uninstall_animation
 
-    override fun initData() {
+    override fun initView() {
         ShortcutManagerCompat.removeDynamicShortcuts(this, Collections.singletonList("shortcut_scan"))
         // Four independent rotations are built because indices 0 to 3 are started on four
         // different views; sharing one Animation would tie their timing together.

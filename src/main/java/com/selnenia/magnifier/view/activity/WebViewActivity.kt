@@ -26,7 +26,7 @@ class WebViewActivity: BaseActivity() {
     /**
      * Left empty; all setup happens in onCreate after super.onCreate.
      */
-    override fun initData() {
+    override fun initView() {
 
     }
 

@@ -15,8 +15,8 @@ import app.ui.dialog.CalendarDialog
 import app.ui.listener.AlmanacDateListener
 import com.selnenia.magnifier.R
 import com.selnenia.magnifier.bean.CalendarDataBean
-import k.i.a.h_2
-import p.a.a.m_2
+import com.necer.utils.CalendarUtil
+import org.joda.time.LocalDate
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -147,15 +147,15 @@ class AlmanacFragment: BaseFragment() {
     /**
      * Text fields refresh at once, while bindCalendarInfo waits for the loader's result.
      */
-    private fun updateDateViews() {
+    internal fun updateDateViews() {
         loadCalendarData(selectedDate)
         findCachedView<TextView>(R.id.tv_data_selection)!!.text = selectedDate
-        val mCalendar = h_2.z(m_2.q(selectedDate))
-        val today = mCalendar.b
-        findCachedView<TextView>(R.id.tv_lunar_date)!!.text = today.g + today.f
-        if (!TextUtils.isEmpty(mCalendar.e)) {
+        val mCalendar = CalendarUtil.getCalendarDate(LocalDate.parse(selectedDate))
+        val today = mCalendar.lunar
+        findCachedView<TextView>(R.id.tv_lunar_date)!!.text = today.lunarMonthStr + today.lunarDayStr
+        if (!TextUtils.isEmpty(mCalendar.solarTerm)) {
             findCachedView<LinearLayout>(R.id.ll_chinese_era_bg)!!.setVisibility(View.VISIBLE)
-            findCachedView<TextView>(R.id.tv_chinese_era)!!.setText(mCalendar.e)
+            findCachedView<TextView>(R.id.tv_chinese_era)!!.setText(mCalendar.solarTerm)
         } else {
             findCachedView<LinearLayout>(R.id.ll_chinese_era_bg)!!.setVisibility(View.GONE)
         }

@@ -16,12 +16,12 @@ import com.selnenia.magnifier.view.activity.PersonalCenterActivity
 import com.necer.calendar.Miui10Calendar
 import com.necer.painter.InnerPainter
 import com.ywdazhi.android.R
-import common.helper.ActivityLauncher
+import h.v.s
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import k.m.e.d
-import p.a.a.m_2
+import com.necer.enumeration.CheckModel
+import org.joda.time.LocalDate
 
 class CalendarFragment : BaseFragment() {
     val logTag = "CalendarFragment"
@@ -40,7 +40,7 @@ class CalendarFragment : BaseFragment() {
     }
 
     private fun openPersonalCenter(v: View) {
-        ActivityLauncher.startActivity(requireActivity(), PersonalCenterActivity::class.java, false, null)
+        s.o0(requireActivity(), PersonalCenterActivity::class.java, false, null)
     }
 
     override fun initData() {
@@ -52,7 +52,7 @@ class CalendarFragment : BaseFragment() {
             openPersonalCenter(v)
         }
 
-        requireView().findViewById<Miui10Calendar>(R.id.miui10Calendar).setCheckMode(d.SINGLE_DEFAULT_CHECKED)
+        requireView().findViewById<Miui10Calendar>(R.id.miui10Calendar).setCheckMode(CheckModel.SINGLE_DEFAULT_CHECKED)
         val calendarPainter = requireView().findViewById<Miui10Calendar>(R.id.miui10Calendar).calendarPainter as InnerPainter
         // 设置节假日和工作日标记
         val restDates = AppConfig.restDates
@@ -60,30 +60,30 @@ class CalendarFragment : BaseFragment() {
         // Both lists must hold yyyy-MM-dd strings; any other format aborts initData with a
         // RuntimeException instead of skipping the entry.
         for (i in restDates.indices) {
-            val localDate: m_2 = try {
-                m_2(restDates[i])
+            val localDate: LocalDate = try {
+                LocalDate(restDates[i])
             } catch (e: Exception) {
                 throw java.lang.RuntimeException("setLegalHolidayList集合中的参数需要 yyyy-MM-dd 格式的日期")
             }
             // The contains check keeps each rest date in the painter set only once, even if the
             // config lists it twice.
-            if (!calendarPainter.d.contains(localDate)) {
-                calendarPainter.d.add(localDate)
+            if (!calendarPainter.legalHolidayList.contains(localDate)) {
+                calendarPainter.legalHolidayList.add(localDate)
             }
         }
         for (i in workDates.indices) {
-            val localDate: m_2 = try {
-                m_2(workDates[i])
+            val localDate: LocalDate = try {
+                LocalDate(workDates[i])
             } catch (e: Exception) {
                 throw java.lang.RuntimeException("setLegalHolidayList集合中的参数需要 yyyy-MM-dd 格式的日期")
             }
-            if (!calendarPainter.e.contains(localDate)) {
-                calendarPainter.e.add(localDate)
+            if (!calendarPainter.workdayList.contains(localDate)) {
+                calendarPainter.workdayList.add(localDate)
             }
         }
         // Runs after both date sets are filled, so the painter picks up the finished holiday and
         // workday marks.
-        calendarPainter.j.a()
+        calendarPainter.calendar.notifyCalendar()
 
         requireView().findViewById<Miui10Calendar>(R.id.miui10Calendar).setOnCalendarChangedListener { calendar, year, month, localDate, localDateTime ->
             requireView().findViewById<TextView>(R.id.tv_data_selection).setText(year.toString() + "年" + month + "月")

@@ -10,16 +10,17 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.module.core.adapter.ExperienceAdapter
+import app.study.ExperienceAdapter
 import app.dialog.BaseFragment
 import app.calendar.AppConfig
 import com.selnenia.magnifier.bean.LearnMobileBean
+import pub.devrel.easypermissions.EasyPermissions
 import com.selnenia.magnifier.view.activity.MultifunctionActivity
 import com.selnenia.magnifier.view.activity.OverviewTutorialsActivity
 import com.selnenia.magnifier.view.activity.PersonalCenterActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import com.ywdazhi.android.R
-import common.helper.ActivityLauncher
+import h.v.s
 
 class LearnMobileFragment : BaseFragment() {
     val experienceList: ArrayList<LearnMobileBean.ExperienceGoldEventList> = ArrayList()
@@ -30,7 +31,7 @@ class LearnMobileFragment : BaseFragment() {
     )
 
     private fun openPersonalCenter(v: View) {
-        ActivityLauncher.startActivity(activity, PersonalCenterActivity::class.java, false, null)
+        s.o0(activity, PersonalCenterActivity::class.java, false, null)
     }
 
     override fun initData() {
@@ -40,7 +41,7 @@ class LearnMobileFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_content)?.adapter = adapter
         // These child ids are registered so the adapter's click callback gets taps on the flash,
         // magnifier, multifunction and item views.
-        adapter?.a(
+        adapter?.addChildClickViewIds(
             R.id.cb_flash,
             R.id.iv_magnifier,
             R.id.iv_multifunction,
@@ -48,9 +49,9 @@ class LearnMobileFragment : BaseFragment() {
         )
         // Type 1 rows carry the tool buttons; Type 2 rows each open a tutorial. Other types are
         // ignored.
-        adapter?.g = { adapter, view, position ->
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             val experienceGoldEventList =
-                (adapter.a_4 as ArrayList<LearnMobileBean.ExperienceGoldEventList>)[position]
+                (adapter.data as ArrayList<LearnMobileBean.ExperienceGoldEventList>)[position]
             if (experienceGoldEventList.Type == 1) {
                 when (view.id) {
                     R.id.cb_flash -> {
@@ -114,10 +115,10 @@ class LearnMobileFragment : BaseFragment() {
                         val activity = requireActivity()
                         // Both the storage and camera permissions must be granted before the
                         // magnifier starts; otherwise they are requested with request code 99.
-                        if (k.q.a.a.a(activity, *permissions)) {
+                        if (EasyPermissions.hasPermissions(activity, *permissions)) {
                             SurfaceCameraActivity.start(activity)
                         } else {
-                            k.q.a.a.requestPermissions(
+                            EasyPermissions.requestPermissions(
                                 requireActivity(),
                                 "拍照需要摄像头权限",
                                 99,
@@ -126,7 +127,7 @@ class LearnMobileFragment : BaseFragment() {
                         }
                     }
                     R.id.iv_multifunction -> {
-                        ActivityLauncher.startActivity(
+                        s.o0(
                             requireActivity(),
                             MultifunctionActivity::class.java,
                             false,
@@ -138,7 +139,7 @@ class LearnMobileFragment : BaseFragment() {
 
                     when(view.id){
                         R.id.cl_tiem_two->{
-                            ActivityLauncher.startActivity(
+                            s.o0(
                                 requireActivity(),
                                 OverviewTutorialsActivity::class.java,
                                 false,
@@ -181,14 +182,14 @@ class LearnMobileFragment : BaseFragment() {
         experienceList.add(experienceGoldEventList)
         // Passes the same list again before the last row is added; the later k call and
         // notifyDataSetChanged show the complete list.
-        adapter?.k(experienceList)
+        adapter?.setList(experienceList)
         experienceGoldEventList = LearnMobileBean.ExperienceGoldEventList()
         experienceGoldEventList.Type = 2
         experienceGoldEventList.imageUrl = R.mipmap.icon_learn_item_douyin
         experienceGoldEventList.title = "抖音"
         experienceGoldEventList.content = "发布、评论、收藏等"
         experienceList.add(experienceGoldEventList)
-        adapter?.k(experienceList)
+        adapter?.setList(experienceList)
         adapter?.notifyDataSetChanged()
         requireView().findViewById<ImageView>(R.id.iv_personal_center).setOnClickListener { v ->
             openPersonalCenter(v)

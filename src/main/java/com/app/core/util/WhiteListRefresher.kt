@@ -1,0 +1,83 @@
+package com.app.core.util
+
+import android.text.TextUtils
+import app.calendar.PrefsManager
+import app.net.BaseObserver
+import app.net.RetrofitClient
+import com.google.gson.Gson
+import com.selnenia.magnifier.bean.ActivateBean
+import com.selnenia.magnifier.bean.ResponseBase
+import com.selnenia.magnifier.bean.StartRet
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Sends the personal-centre switches with the app id and djId to /app/set/up, which decides the
+ * device's white-list settings.
+ */
+object WhiteListRefresher {
+
+    /** The keys of the six switches; each is on when never stored. */
+    @JvmField
+    val SWITCH_KEYS = listOf(
+        "startup_management",
+        "background_protection",
+        "lock_screen_information",
+        "personalized_push",
+        "automatic_power_saving",
+        "automatic_cooling"
+    )
+
+    /** Same call as refresh(), under the name App uses at start. */
+    @JvmStatic
+    fun refreshWhiteList() {
+        refresh()
+    }
+
+    @JvmStatic
+    fun refresh() {
+        val prefs = PrefsManager.getInstance()
+        val body = LinkedHashMap<String, Any?>()
+        body["appId"] = appId()
+        body["djId"] = DjidUtils.getDjid()
+        for (key in SWITCH_KEYS) {
+            body[key] = prefs.getBoolean(key, true)
+        }
+        val requestBody = Gson().toJson(body).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+        RetrofitClient.getApiService().setupApp(requestBody)
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .retry(0)
+            .subscribe(SetupObserver())
+    }
+
+    /** The app id of the stored start response, else of the built-in default JSON. */
+    private fun appId(): String? {
+        val stored = PrefsManager.getInstance().getString2("start_response_data")
+        if (!TextUtils.isEmpty(stored)) {
+            return Gson().fromJson(stored, StartRet::class.java).appId
+        }
+        return DEFAULT_APP_ID
+    }
+
+    private const val DEFAULT_APP_ID = "YOUR_APP_ID"
+
+    /** Keeps the djId the server answers with, when it gives one. */
+    private class SetupObserver : BaseObserver<ActivateBean?>() {
+        override fun onSubscribe(d: Disposable) {}
+
+        override fun onNext(t: ResponseBase<ActivateBean?>) {
+            super.onNext(t)
+            val djId = t.data?.djId
+            if (t.code == 200 && !TextUtils.isEmpty(djId)) {
+                PrefsManager.getInstance().putString(DjidUtils.KEY_DJ_ID, djId)
+            }
+        }
+
+        override fun onComplete() {}
+    }
+}

@@ -1,0 +1,51 @@
+package core.magnifier.app.util
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import app.calendar.core.util.Constants
+
+/**
+ * Device identifiers sent with the activation request.
+ */
+object DeviceIds {
+    fun getOpenUdid(ctx: Context): String? =
+        Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
+
+    /**
+     * "" when the phone-state permission is missing or the system refuses the id.
+     */
+    @SuppressLint("MissingPermission", "HardwareIds")
+    fun getImei(ctx: Context): String {
+        if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return ""
+        }
+        return try {
+            (ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).imei ?: ""
+        } catch (e: SecurityException) {
+            ""
+        }
+    }
+
+    /**
+     * "" when the phone-state permission is missing or the system refuses the id.
+     */
+    @SuppressLint("MissingPermission", "HardwareIds")
+    fun getMeid(ctx: Context): String {
+        if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return ""
+        }
+        return try {
+            (ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).meid ?: ""
+        } catch (e: SecurityException) {
+            ""
+        }
+    }
+
+    fun onSupport(oaid: String) {
+        Constants.setOaid(oaid)
+    }
+}
