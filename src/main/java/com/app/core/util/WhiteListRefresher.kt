@@ -15,14 +15,14 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Sends the personal-centre switches with the app id and djId to /app/set/up, which decides the
- * device's white-list settings.
+ * Sends the six personal-centre switches with the app id and djId to /app/set/up.
  */
 object WhiteListRefresher {
 
+    private const val DEFAULT_APP_ID = "YOUR_APP_ID"
+
     /** The keys of the six switches; each is on when never stored. */
-    @JvmField
-    val SWITCH_KEYS = listOf(
+    private val SWITCH_KEYS = listOf(
         "startup_management",
         "background_protection",
         "lock_screen_information",
@@ -63,8 +63,6 @@ object WhiteListRefresher {
         }
         return DEFAULT_APP_ID
     }
-
-    private const val DEFAULT_APP_ID = "YOUR_APP_ID"
 
     /** Keeps the djId the server answers with, when it gives one. */
     private class SetupObserver : BaseObserver<ActivateBean?>() {

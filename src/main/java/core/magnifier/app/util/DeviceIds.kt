@@ -15,31 +15,20 @@ object DeviceIds {
     fun getOpenUdid(ctx: Context): String? =
         Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
 
-    /**
-     * "" when the phone-state permission is missing or the system refuses the id.
-     */
-    @SuppressLint("MissingPermission", "HardwareIds")
-    fun getImei(ctx: Context): String {
-        if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return ""
-        }
-        return try {
-            (ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).imei ?: ""
-        } catch (e: SecurityException) {
-            ""
-        }
-    }
+    fun getImei(ctx: Context): String = phoneId(ctx) { it.imei }
+
+    fun getMeid(ctx: Context): String = phoneId(ctx) { it.meid }
 
     /**
      * "" when the phone-state permission is missing or the system refuses the id.
      */
     @SuppressLint("MissingPermission", "HardwareIds")
-    fun getMeid(ctx: Context): String {
+    private fun phoneId(ctx: Context, read: (TelephonyManager) -> String?): String {
         if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return ""
         }
         return try {
-            (ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).meid ?: ""
+            read(ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager) ?: ""
         } catch (e: SecurityException) {
             ""
         }
