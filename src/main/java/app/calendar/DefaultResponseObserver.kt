@@ -1,6 +1,7 @@
 package app.calendar
 
 import app.net.BaseObserver
+import com.app.core.util.DjidUtils
 import com.selnenia.magnifier.bean.ActivateBean
 import com.selnenia.magnifier.bean.ResponseBase
 import io.reactivex.disposables.Disposable
@@ -14,7 +15,7 @@ class DefaultResponseObserver : BaseObserver<ActivateBean?>() {
     override fun onNext(t: ResponseBase<ActivateBean?>) {
         super.onNext(t)
         if (t.code == 200) {
-            t.data?.djId?.let { PrefsManager.getInstance().putString("dj_id", it) }
+            t.data?.djId?.let { PrefsManager.getInstance().putString(DjidUtils.KEY_DJ_ID, it) }
         }
     }
 

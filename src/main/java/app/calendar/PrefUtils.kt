@@ -1,6 +1,9 @@
 package app.calendar
 
+import android.text.TextUtils
 import com.app.core.util.DjidUtils
+import com.google.gson.Gson
+import com.selnenia.magnifier.bean.StartRet
 
 /**
  * Named reads of the preferences store.
@@ -16,4 +19,14 @@ object PrefUtils {
 
     @JvmStatic
     fun getDjid(): String = DjidUtils.getDjid()
+
+    /** The app id of the stored start response ("start_response_data"), else the default one. */
+    @JvmStatic
+    fun getAppId(): String? {
+        val stored = PrefsManager.getInstance().getString2("start_response_data")
+        if (!TextUtils.isEmpty(stored)) {
+            return Gson().fromJson(stored, StartRet::class.java).appId
+        }
+        return "YOUR_APP_ID"
+    }
 }

@@ -1,13 +1,13 @@
 package com.app.core.util
 
 import android.text.TextUtils
+import app.calendar.PrefUtils
 import app.calendar.PrefsManager
 import app.net.BaseObserver
 import app.net.RetrofitClient
 import com.google.gson.Gson
 import com.selnenia.magnifier.bean.ActivateBean
 import com.selnenia.magnifier.bean.ResponseBase
-import com.selnenia.magnifier.bean.StartRet
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -18,8 +18,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Sends the six personal-centre switches with the app id and djId to /app/set/up.
  */
 object WhiteListRefresher {
-
-    private const val DEFAULT_APP_ID = "YOUR_APP_ID"
 
     /** The keys of the six switches; each is on when never stored. */
     private val SWITCH_KEYS = listOf(
@@ -41,7 +39,7 @@ object WhiteListRefresher {
     fun refresh() {
         val prefs = PrefsManager.getInstance()
         val body = LinkedHashMap<String, Any?>()
-        body["appId"] = appId()
+        body["appId"] = PrefUtils.getAppId()
         body["djId"] = DjidUtils.getDjid()
         for (key in SWITCH_KEYS) {
             body[key] = prefs.getBoolean(key, true)
@@ -53,15 +51,6 @@ object WhiteListRefresher {
             .observeOn(AndroidSchedulers.mainThread())
             .retry(0)
             .subscribe(SetupObserver())
-    }
-
-    /** The app id of the stored start response, else of the built-in default JSON. */
-    private fun appId(): String? {
-        val stored = PrefsManager.getInstance().getString2("start_response_data")
-        if (!TextUtils.isEmpty(stored)) {
-            return Gson().fromJson(stored, StartRet::class.java).appId
-        }
-        return DEFAULT_APP_ID
     }
 
     /** Keeps the djId the server answers with, when it gives one. */

@@ -1,12 +1,11 @@
 package core.magnifier.app.util
 
-import android.text.TextUtils
 import android.util.Log
+import app.calendar.PrefUtils
 import app.calendar.PrefsManager
 import app.net.RetrofitClient
 import com.google.gson.Gson
 import com.selnenia.magnifier.App
-import com.selnenia.magnifier.bean.StartRet
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -15,14 +14,10 @@ import io.reactivex.schedulers.Schedulers
  * which RetrofitClient, MainActivity and PersonalCenterActivity read.
  */
 object ConfigRefresher {
-    private const val DEFAULT_START_JSON = "{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.ywdazhi.android\",\"app_name\":\"有文共赏\",\"hide_icon\":0,\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}"
-
     fun refresh() {
         val gson = Gson()
-        val stored = PrefsManager.getInstance().getString2("start_response_data")
-        val startRet = gson.fromJson(if (TextUtils.isEmpty(stored)) DEFAULT_START_JSON else stored, StartRet::class.java)
         val map = HashMap<String, String?>()
-        map["appId"] = startRet.appId
+        map["appId"] = PrefUtils.getAppId()
         map["pkgName"] = App.instance!!.packageName
         RetrofitClient.getApiService().getAppConfig(map)!!
             .subscribeOn(Schedulers.io())
