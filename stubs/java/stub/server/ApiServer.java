@@ -256,6 +256,8 @@ public final class ApiServer {
             case "GET /dj-tools-api/calendar/config":
                 return calendarConfig();
             case "GET /dj-tools-api/app/config":
+                // The record of the asked package; an unknown one gets an error code and no data.
+                if (!app.get("pkg_name").getAsString().equals(query.get("pkgName"))) throw new Reject(404);
                 return app;
             case "POST /dj-tools-api/app/install":
                 jsonObject(body);

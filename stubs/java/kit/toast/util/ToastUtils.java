@@ -1,6 +1,5 @@
-// Stand-in for the toast library's ToastUtils (imported as kit.toast.util, common.toast and
-// com.widget.toast): init(application) once, then show(text) shows a short android.widget.Toast on
-// the main thread.
+// Stand-in for the toast library's ToastUtils (imported as kit.toast.util): init(application)
+// once, then show(text) shows a short android.widget.Toast on the main thread.
 package kit.toast.util;
 
 import android.app.Application;

@@ -105,6 +105,7 @@ class App : Application() {
             registerReceiver(
                 NotificationReceiver.RemoteViewReceiver(), filter
             )
+            NotificationReceiver.showNotification(this)
             // Network and SDK setup runs unless this is the first run and less than an hour has
             // passed since install. In that case the checker is started instead.
             if (!PrefUtils.getIsFirstTime() || InstallTimeChecker.isInstalledAnHour()) {

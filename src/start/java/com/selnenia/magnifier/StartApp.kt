@@ -1,6 +1,8 @@
 package com.selnenia.magnifier
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -19,9 +21,9 @@ import java.time.Duration
 
 /**
  * The start: does the host's part of a phone under Robolectric. It starts the API server stand-in,
- * lets Robolectric create the manifest's Application, starts the manifest's launcher activity,
- * follows each activity it starts while the main looper runs, and writes a PNG of every screen
- * reached to target/.
+ * lets Robolectric create the manifest's Application and, as a phone does, the manifest's content
+ * providers, starts the manifest's launcher activity, follows each activity it starts while the
+ * main looper runs, and writes a PNG of every screen reached to target/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,10 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen = 0
         while (intent != null && screen < 5) {

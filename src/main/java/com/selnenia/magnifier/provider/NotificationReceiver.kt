@@ -3,6 +3,9 @@ package com.selnenia.magnifier.provider
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.KeyguardManager
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,7 +13,10 @@ import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.hardware.camera2.CameraManager
 import android.os.Build
+import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import app.calendar.AppConfig
+import com.selnenia.magnifier.R
 import com.selnenia.magnifier.view.MainActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import kit.toast.util.ToastUtils
@@ -104,6 +110,37 @@ open class NotificationReceiver {
     }
 
     companion object {
+        private const val CHANNEL_ID = "main_notification"
+
+        /** Posts the ongoing notification whose buttons send RemoteViewReceiver its three flags. */
+        @JvmStatic
+        fun showNotification(context: Context) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(
+                    NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+                )
+            }
+            val views = RemoteViews(context.packageName, R.layout.notification_main)
+            mapOf(
+                R.id.btn_notification_magnifier to 1,
+                R.id.btn_notification_torch to 2,
+                R.id.btn_notification_main to 3
+            ).forEach { (id, flag) ->
+                val intent = Intent("ZSFDJ_MAIN_NOTIFICATION_ACTION").setPackage(context.packageName)
+                    .putExtra("notification_flag", flag)
+                views.setOnClickPendingIntent(
+                    id, PendingIntent.getBroadcast(context, flag, intent, PendingIntent.FLAG_IMMUTABLE)
+                )
+            }
+            val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.icon_app_logo)
+                .setCustomContentView(views)
+                .setOngoing(true)
+                .build()
+            manager.notify(1, notification)
+        }
+
         @SuppressLint("PrivateApi", "WrongConstant")
         @JvmStatic
         fun collapseStatusBar(context: Context) {

@@ -2,6 +2,7 @@ package com.selnenia.magnifier.view
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.hardware.camera2.CameraManager
@@ -148,5 +149,18 @@ class ToolScreensTest {
         assertNull(startedClass())
         notify(3)
         assertEquals(MainActivity::class.java.name, startedClass())
+    }
+
+    @Test
+    fun startPostsTheNotificationWhoseTorchButtonSwitchesTheTorchOn() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        AppConfig.isLoaded = false
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val views = notification.contentView.apply(app, FrameLayout(app))
+        views.findViewById<Button>(R.id.btn_notification_torch).performClick()
+        idle()
+        assertTrue(shadowOf(cameras).getTorchMode("0"))
+        assertTrue(AppConfig.isLoaded)
     }
 }

@@ -76,6 +76,7 @@ class ProcessActivity : BaseActivity() {
     override fun initView() {
         findViewById<TextView>(R.id.toolbar_close_title).text = "一键加速"
         findViewById<TextView>(R.id.toolbar_close_title).setTextColor(ContextCompat.getColor(this, AppR.color.colorFFFF))
+        findViewById<ImageView>(R.id.toolbar_close_iv).setImageResource(AppR.drawable.ic_close_white)
         findViewById<ImageView>(R.id.toolbar_close_iv).setOnClickListener {
             showExitDialog(it)
         }

@@ -180,7 +180,7 @@ class LearnMobileFragment : BaseFragment() {
         experienceGoldEventList.title = "QQ"
         experienceGoldEventList.content = "视频聊天、群聊、红包"
         experienceList.add(experienceGoldEventList)
-        // Passes the same list again before the last row is added; the later k call and
+        // Passes the same list again before the last row is added; the later setList call and
         // notifyDataSetChanged show the complete list.
         adapter?.setList(experienceList)
         experienceGoldEventList = LearnMobileBean.ExperienceGoldEventList()
