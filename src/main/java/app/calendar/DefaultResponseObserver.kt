@@ -7,7 +7,7 @@ import com.selnenia.magnifier.bean.ResponseBase
 import io.reactivex.disposables.Disposable
 
 /**
- * Keeps the djId of an accepted activation answer under "dj_id".
+ * Keeps the djId of an accepted activation or set-up answer under "dj_id", when it gives one.
  */
 class DefaultResponseObserver : BaseObserver<ActivateBean?>() {
     override fun onSubscribe(d: Disposable) {}
@@ -15,7 +15,7 @@ class DefaultResponseObserver : BaseObserver<ActivateBean?>() {
     override fun onNext(t: ResponseBase<ActivateBean?>) {
         super.onNext(t)
         if (t.code == 200) {
-            t.data?.djId?.let { PrefsManager.getInstance().putString(DjidUtils.KEY_DJ_ID, it) }
+            t.data?.djId?.takeIf { it.isNotEmpty() }?.let { PrefsManager.getInstance().putString(DjidUtils.KEY_DJ_ID, it) }
         }
     }
 

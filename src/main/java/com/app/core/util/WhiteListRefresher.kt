@@ -1,15 +1,11 @@
 package com.app.core.util
 
-import android.text.TextUtils
+import app.calendar.DefaultResponseObserver
 import app.calendar.PrefUtils
 import app.calendar.PrefsManager
-import app.net.BaseObserver
 import app.net.RetrofitClient
 import com.google.gson.Gson
-import com.selnenia.magnifier.bean.ActivateBean
-import com.selnenia.magnifier.bean.ResponseBase
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -50,21 +46,6 @@ object WhiteListRefresher {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .retry(0)
-            .subscribe(SetupObserver())
-    }
-
-    /** Keeps the djId the server answers with, when it gives one. */
-    private class SetupObserver : BaseObserver<ActivateBean?>() {
-        override fun onSubscribe(d: Disposable) {}
-
-        override fun onNext(t: ResponseBase<ActivateBean?>) {
-            super.onNext(t)
-            val djId = t.data?.djId
-            if (t.code == 200 && !TextUtils.isEmpty(djId)) {
-                PrefsManager.getInstance().putString(DjidUtils.KEY_DJ_ID, djId)
-            }
-        }
-
-        override fun onComplete() {}
+            .subscribe(DefaultResponseObserver())
     }
 }
