@@ -1,6 +1,7 @@
 package app.calendar
 
 import android.Manifest
+import android.hardware.Camera
 
 /**
  * Process-wide mutable state shared by the loaders and callbacks below; nothing here synchronizes
@@ -37,6 +38,11 @@ object AppConfig {
      * 初始化app信息获取
      */
     var isLoaded = false
+
+    /**
+     * The legacy Camera that holds the torch on below API 23, kept so switching off can release it.
+     */
+    var torchCamera: Camera? = null
 
     /**
      * 日期后台配置信息

@@ -26,8 +26,8 @@ object CalendarDataLoader {
         if (TextUtils.isEmpty(calendarData)) {
             fetchCalendarData(url, mListener, HashMap())
         } else {
-            // Parse failure yields null after a toast, which the non-null assertion on returnData
-            // then turns into a crash.
+            // Parse failure yields null after a toast; the month is then fetched and the cache
+            // rewritten from an empty map.
             val returnData = if (TextUtils.isEmpty(calendarData)) null else try {
                 val gson = Gson()
                 var mData: HashMap<String, CalendarDataBean>? = null
@@ -47,8 +47,8 @@ object CalendarDataLoader {
                 null
             }
 
-            if (!returnData!!.containsKey(url)) {
-                fetchCalendarData(url, mListener, returnData)
+            if (returnData == null || !returnData.containsKey(url)) {
+                fetchCalendarData(url, mListener, returnData ?: HashMap())
             } else {
                 // A cached key mapped to null is silently skipped, so the callback is never
                 // invoked.

@@ -200,7 +200,7 @@ class App : Application() {
         try {
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
             currentProcessName =
-                reader.readLine().trim { it <= ' ' }
+                reader.use { it.readLine().trim { c -> c <= ' ' } }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -48,36 +48,41 @@ open class NotificationReceiver {
                     try {
                         val cameraManager =
                             context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-                        // AppConfig.isLoaded holds the torch state and is flipped on every tap,
-                        // even when switching the hardware fails.
+                        // AppConfig.isLoaded holds the torch state and is flipped on every tap; a
+                        // failed setTorchMode puts it back.
                         val light = AppConfig.isLoaded
                         if (light) {
                             ToastUtils.show("手电筒关闭")
                             AppConfig.isLoaded = false
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try {
-                                    // Camera id "0" is assumed to own the flash. A failure is only
-                                    // printed, so the saved state can differ from the real torch.
+                                    // Camera id "0" is assumed to own the flash.
                                     cameraManager.setTorchMode("0", false)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    AppConfig.isLoaded = light
                                 }
+                            } else {
+                                // Before API 23 the legacy Camera that lit the torch is released.
+                                AppConfig.torchCamera?.stopPreview()
+                                AppConfig.torchCamera?.release()
+                                AppConfig.torchCamera = null
                             }
                         } else {
                             ToastUtils.show("手电筒打开")
                             AppConfig.isLoaded = true
                             // Before API 23 there is no setTorchMode. The older Camera API is used
-                            // instead, which can only turn the torch on; the off branch does
-                            // nothing on those versions.
+                            // instead, kept in AppConfig.torchCamera for the off branch to release.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try {
                                     cameraManager.setTorchMode("0", true)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    AppConfig.isLoaded = light
                                 }
                             } else {
                                 val infoList = context.packageManager.systemAvailableFeatures
-                                var camera: Camera? = null
+                                var camera: Camera? = AppConfig.torchCamera
                                 infoList.forEach {
                                     val name = it.name
                                     // The camera is opened at most once, even if the flash feature
@@ -85,6 +90,7 @@ open class NotificationReceiver {
                                     if (PackageManager.FEATURE_CAMERA_FLASH == name) {
                                         if (camera == null) {
                                             camera = Camera.open()
+                                            AppConfig.torchCamera = camera
                                         }
                                         val parameters: Camera.Parameters = camera!!.parameters
                                         parameters.flashMode = "torch"
@@ -147,13 +153,12 @@ open class NotificationReceiver {
             try {
                 val statusBarService = context.getSystemService("statusbar")
                 // On a locked device the keyguard is dismissed first. From API 26 this needs an
-                // Activity, so the cast throws when called from a receiver, and the catch then
-                // skips collapsing.
+                // Activity, so from a receiver it is skipped and only the panel is collapsed.
                 if ((context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).inKeyguardRestrictedInputMode())
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).requestDismissKeyguard(
-                            context as Activity, null
-                        )
+                        (context as? Activity)?.let {
+                            (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).requestDismissKeyguard(it, null)
+                        }
                     else
                         (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).createConfirmDeviceCredentialIntent(
                             null, null

@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
@@ -263,7 +264,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         val decorView = window.decorView
         val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = option
-        window.navigationBarColor = Color.alpha(R.color.colorF8F8FF)
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.colorF8F8FF)
         // Without the nav host fragment the rest of setup, including the first-run dialog, is
         // skipped.
         val navHostFragment = this.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment? ?: return
@@ -432,8 +433,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
-        // Granting write storage starts the init thread, whatever the request code.
-        if (perms.contains(AppConfig.Permission.WRITE_EXTERNAL.permissionName)) {
+        // Granting write storage starts the init thread; code 999 starts it below in any case.
+        if (requestCode != 999 && perms.contains(AppConfig.Permission.WRITE_EXTERNAL.permissionName)) {
             (App.instance)?.run { InitThread(this).start() }
         }
         when (requestCode) {

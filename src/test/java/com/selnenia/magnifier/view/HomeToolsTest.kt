@@ -74,13 +74,19 @@ class HomeToolsTest {
     }
 
     @Test
-    fun torchTapsSwitchCameraZeroOnThenOff() {
+    fun torchTapsSwitchCameraZeroOnThenOffAndAFailedSwitchKeepsTheState() {
         val cameras = app.getSystemService(CameraManager::class.java)
-        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         val activity = home()
+        tap(activity, 0, R.id.cb_flash) // no camera "0" yet: switching on fails
+        assertFalse(AppConfig.isLoaded)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         tap(activity, 0, R.id.cb_flash)
         assertTrue(shadowOf(cameras).getTorchMode("0"))
         assertTrue(AppConfig.isLoaded)
+        shadowOf(cameras).removeCamera("0")
+        tap(activity, 0, R.id.cb_flash) // switching off fails
+        assertTrue(AppConfig.isLoaded)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         tap(activity, 0, R.id.cb_flash)
         assertFalse(shadowOf(cameras).getTorchMode("0"))
         assertFalse(AppConfig.isLoaded)

@@ -130,13 +130,19 @@ class ToolScreensTest {
     }
 
     @Test
-    fun notificationFlag2SwitchesTorchOnThenOff() {
+    fun notificationFlag2SwitchesTorchOnThenOffAndAFailedSwitchKeepsTheState() {
         val cameras = app.getSystemService(CameraManager::class.java)
-        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         AppConfig.isLoaded = false
+        notify(2) // no camera "0" yet: switching on fails
+        assertFalse(AppConfig.isLoaded)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         notify(2)
         assertTrue(shadowOf(cameras).getTorchMode("0"))
         assertEquals("手电筒打开", ShadowToast.getTextOfLatestToast())
+        shadowOf(cameras).removeCamera("0")
+        notify(2) // switching off fails
+        assertTrue(AppConfig.isLoaded)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         notify(2)
         assertFalse(shadowOf(cameras).getTorchMode("0"))
         assertFalse(AppConfig.isLoaded)

@@ -25,6 +25,12 @@ open class SplashActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_splash
 
+    override fun onDestroy() {
+        // Left before the delay ran out: the main screen is not opened.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun navigateToMain() {
         val intent = Intent(this, MainActivity::class.java)
         // While AppConfig.isRefreshing is set, the main screen is kept out of the recents list.

@@ -25,6 +25,7 @@ class UninstallAnimationActivity: BaseActivity() {
     private val viewCache: Map<Int, View> = LinkedHashMap()
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var animations: ArrayList<Animation>? = ArrayList()
+    private var timer: CountDownTimer? = null
 
     /**
      * Run after the sequence has closed the screen: finishes the app's tasks and takes them out of
@@ -67,15 +68,21 @@ class UninstallAnimationActivity: BaseActivity() {
         // at 6 and 4 seconds left.
         findCachedView<ImageView>(R.id.iv_main_scan)!!.startAnimation(animations?.get(0))
         findCachedView<ImageView>(R.id.iv_renew_one)!!.startAnimation(animations?.get(1))
-        ScanCountDownTimer(
+        timer = ScanCountDownTimer(
             8000,
             this
         ).start()
     }
 
+    override fun onDestroy() {
+        // Backed out before the sequence ended: the timer stops and the exit task does not run.
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Counts down millisInFuture in countDownInterval steps and switches the visible stage by the
-     * whole seconds left; it holds the activity strongly until it finishes.
+     * whole seconds left; it holds the activity strongly until it finishes or is cancelled.
      */
     private class ScanCountDownTimer(
         millisInFuture: Long,

@@ -57,24 +57,28 @@ class LearnMobileFragment : BaseFragment() {
                     R.id.cb_flash -> {
                         // The torch state is kept in AppConfig.isLoaded rather than read from the
                         // camera, so it can drift from the real torch if something else turns it
-                        // off.
+                        // off. A failed switch leaves it as it was.
                         val isFlashOn = AppConfig.isLoaded // 手电筒当前状态
-                        var mCamera: Camera? = null
+                        var mCamera: Camera? = AppConfig.torchCamera
                         val mCameraManager =
                             requireActivity().getSystemService(Context.CAMERA_SERVICE) as CameraManager
                         if (isFlashOn){
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try {
                                     // Camera id "0" is hard-coded; on devices where that id has no
-                                    // flash, setTorchMode throws, the error is only printed, and
-                                    // the flag still flips.
+                                    // flash, setTorchMode throws, the error is printed, and the
+                                    // flag stays as it was.
                                     mCameraManager.setTorchMode("0", false)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    return@setOnItemChildClickListener
                                 }
+                            } else {
+                                // Before API 23 the legacy Camera that lit the torch is released.
+                                mCamera?.stopPreview()
+                                mCamera?.release()
+                                AppConfig.torchCamera = null
                             }
-                            // Turning off has no pre-API-23 path, so on those devices only the
-                            // flag is cleared.
                             AppConfig.isLoaded = false
                         }else{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -82,6 +86,7 @@ class LearnMobileFragment : BaseFragment() {
                                     mCameraManager.setTorchMode("0", true)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    return@setOnItemChildClickListener
                                 }
                             } else {
                                 // Before API 23 there is no torch API, so the legacy Camera is
@@ -93,9 +98,15 @@ class LearnMobileFragment : BaseFragment() {
                                 for (f in features) {
                                     if (PackageManager.FEATURE_CAMERA_FLASH == f.name) {
                                         if (mCamera == null) {
-                                            // The Camera opened here is held only in a local
-                                            // variable, and the off branch does not release it.
-                                            mCamera = Camera.open()
+                                            // Kept in AppConfig so the off branch can release it.
+                                            mCamera = try {
+                                                Camera.open()
+                                            } catch (e: Exception) {
+                                                // In use by another app: the torch stays off.
+                                                e.printStackTrace()
+                                                return@setOnItemChildClickListener
+                                            }
+                                            AppConfig.torchCamera = mCamera
                                         }
                                         val parameters =
                                             mCamera!!.parameters

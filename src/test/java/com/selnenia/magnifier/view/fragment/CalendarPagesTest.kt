@@ -191,6 +191,14 @@ class CalendarPagesTest {
     }
 
     @Test
+    fun loaderRefetchesAndRewritesACacheThatIsNotJson() {
+        PrefsManager.getInstance().putString(KEY, "not json")
+        CalendarDataLoader.load("2023/10", cb)
+        eventually { assertEquals(1, got.size) }
+        assertEquals(setOf("2023/10"), cache().keys)
+    }
+
+    @Test
     fun loaderNon200StoresNothingAndDoesNotAnswer() {
         CalendarDataLoader.load("2023/13", cb) // the server rejects month 13 with code 400
         val end = System.currentTimeMillis() + 2000
