@@ -44,6 +44,12 @@ object AppConfig {
      */
     var torchCamera: Camera? = null
 
+    fun releaseTorchCamera() {
+        torchCamera?.stopPreview()
+        torchCamera?.release()
+        torchCamera = null
+    }
+
     /**
      * 日期后台配置信息
      */

@@ -64,9 +64,7 @@ open class NotificationReceiver {
                                 }
                             } else {
                                 // Before API 23 the legacy Camera that lit the torch is released.
-                                AppConfig.torchCamera?.stopPreview()
-                                AppConfig.torchCamera?.release()
-                                AppConfig.torchCamera = null
+                                AppConfig.releaseTorchCamera()
                             }
                         } else {
                             ToastUtils.show("手电筒打开")

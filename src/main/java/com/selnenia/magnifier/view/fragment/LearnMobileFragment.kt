@@ -75,9 +75,7 @@ class LearnMobileFragment : BaseFragment() {
                                 }
                             } else {
                                 // Before API 23 the legacy Camera that lit the torch is released.
-                                mCamera?.stopPreview()
-                                mCamera?.release()
-                                AppConfig.torchCamera = null
+                                AppConfig.releaseTorchCamera()
                             }
                             AppConfig.isLoaded = false
                         }else{
