@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The app's one SharedPreferences store. h.r.a.f(application) hands it its context before any
- * getInstance() call.
+ * The app's one SharedPreferences store. h.r.PrefsInit.init(application) hands it its context
+ * before any getInstance() call.
  */
 class PrefsManager private constructor() {
 
@@ -41,7 +41,7 @@ class PrefsManager private constructor() {
         private const val FILE_NAME = "app_prefs"
         private val instance = PrefsManager()
 
-        /** Application context, set by h.r.a.f. */
+        /** Application context, set by h.r.PrefsInit.init. */
         @JvmStatic
         var appContext: Context? = null
 

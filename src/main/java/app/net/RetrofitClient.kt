@@ -5,7 +5,7 @@ import android.util.Log
 import com.selnenia.magnifier.App
 import com.selnenia.magnifier.bean.StartRet
 import com.google.gson.Gson
-import h.v.s
+import h.v.AppUtils
 import app.calendar.AppConfig
 import app.calendar.PrefsManager
 import okhttp3.Cache
@@ -50,7 +50,7 @@ class RetrofitClient {
                 .header("X-Up-Timestamp", System.currentTimeMillis().toString())
                 .header(
                     "X-Up-UA",
-                    App.instance!!.getPackageName() + "/" + s.Y(App.instance)
+                    App.instance!!.getPackageName() + "/" + AppUtils.getVersionName(App.instance)
                 )
                 .method(request.method, request.body)
 
@@ -100,7 +100,7 @@ class RetrofitClient {
                 }
                 val responseBodyString = requestBuffer.readString(charset)
                 Log.i(TAG, "request----body==$responseBodyString")
-                val encodeToString = s.T(responseBodyString)
+                val encodeToString = AppUtils.md5(responseBodyString)
                 stringBuffer.append(encodeToString.uppercase(Locale.getDefault()))
                 stringBuffer.append("\n")
             }
@@ -112,7 +112,7 @@ class RetrofitClient {
             stringBuffer.append(request1.url.toString())
             val hash1 = stringBuffer.toString()
             Log.i(TAG, "hash = $hash1")
-            val mD5 = s.T(hash1)
+            val mD5 = AppUtils.md5(hash1)
             Log.i(TAG, "mD5 = $mD5")
             // The signature replaces any earlier value, and the request is rebuilt with it.
             newBuilder.header("X-Up-Signature", mD5)

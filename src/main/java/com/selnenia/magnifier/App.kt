@@ -23,8 +23,8 @@ import com.selnenia.magnifier.provider.NotificationReceiver
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.commonsdk.utils.UMUtils
 import com.umeng.message.PushAgent
-import h.r.a
-import h.v.s
+import h.r.PrefsInit
+import h.v.AppUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
@@ -57,7 +57,7 @@ class App : Application() {
         super.onCreate()
         application = this
         instance = this
-        a.f(this)
+        PrefsInit.init(this)
 
         val currentProcessName = getCurrentProcessName()
         // Work from here to the end of this block runs only in the main process, where the process
@@ -133,8 +133,9 @@ class App : Application() {
         }
 
         UMConfigure.setLogEnabled(true)
-        // On the first run only the push agent setup and preInit happen. Otherwise s.e0 runs, on a
-        // background thread in the main process and inline in other processes.
+        // On the first run only the push agent setup and preInit happen. Otherwise
+        // AppUtils.initAnalytics runs, on a background thread in the main process and inline in
+        // other processes.
         if (PrefUtils.getIsFirstTime()) {
             PushAgent.setup(
                 this,
@@ -145,9 +146,9 @@ class App : Application() {
                 this, "YOUR_UMENG_APP_KEY", "WDJ"
             )
         } else if (UMUtils.isMainProgress(this)) {
-            Thread { s.e0(applicationContext) }.start()
+            Thread { AppUtils.initAnalytics(applicationContext) }.start()
         } else {
-            s.e0(applicationContext)
+            AppUtils.initAnalytics(applicationContext)
         }
     }
 

@@ -48,7 +48,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.message.PushAgent
 import com.ywdazhi.android.R
 
-import h.v.s
+import h.v.AppUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -403,7 +403,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
 
         // Runs on every call, first launch or not, before the agreement event is published.
-        s.e0(applicationContext)
+        AppUtils.initAnalytics(applicationContext)
         // Publishes the agreement so observers of the subject can start work that waits for
         // consent.
         SubjectHolder.subject.onNext(AgreeBean(true))
@@ -442,7 +442,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             99 -> if (perms.contains(AppConfig.Permission.CAMERA.permissionName)) {
                 SurfaceCameraActivity.start(this)
             }
-            88 -> s.o0(this, EnlargePictureActivity::class.java, false, null)
+            88 -> AppUtils.startActivity(this, EnlargePictureActivity::class.java, false, null)
             999 -> {
                 val gson = Gson()
                 this.let{

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.selnenia.magnifier.base.BaseActivity
 import com.ywdazhi.android.R
-import h.v.s
+import h.v.AppUtils
 
 /** The multifunction tools page; its entry opens the police lights. */
 class MultifunctionActivity : BaseActivity() {
@@ -16,7 +16,7 @@ class MultifunctionActivity : BaseActivity() {
         findViewById<ImageView>(R.id.toolbar_close_iv).setOnClickListener { finish() }
         findViewById<TextView>(R.id.toolbar_close_title).text = "多功能"
         findViewById<View>(R.id.ll_police_lights).setOnClickListener {
-            s.o0(this, PoliceLightsActivity::class.java, false, null)
+            AppUtils.startActivity(this, PoliceLightsActivity::class.java, false, null)
         }
     }
 }

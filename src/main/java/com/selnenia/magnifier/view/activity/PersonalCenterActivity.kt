@@ -25,7 +25,7 @@ import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.ywdazhi.android.R
 
-import h.v.s
+import h.v.AppUtils
 
 import com.app.core.adapter.ContextHolder
 import app.ui.adapter.OnItemClickListener
@@ -65,7 +65,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
         val adapter = ContextHolder(this, R.layout.item_personal_center, menuItems)
         findViewById<RecyclerView>(id.recycler_view).adapter = adapter
         adapter.listener = this
-        findViewById<TextView>(id.tv_version_name).text = "v" + s.Y(this)
+        findViewById<TextView>(id.tv_version_name).text = "v" + AppUtils.getVersionName(this)
         // The djid line stays in its layout default visibility when the id is empty.
         if (!TextUtils.isEmpty(DjidUtils.getDjid())) {
             findViewById<TextView>(id.tv_app_channel).text = "djid:" + DjidUtils.getDjid()
@@ -225,7 +225,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
         when (data.name) {
             R.string.user_agreement -> {
                 val wapJump = getString(data.name)
-                s.o0(this, WebViewActivity::class.java, false, Bundle().apply {
+                AppUtils.startActivity(this, WebViewActivity::class.java, false, Bundle().apply {
                     putString("key_url", "https://docs.example/protocol/agreement.html")
                     putString("key_title", wapJump)
                 })
@@ -234,7 +234,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
 
             R.string.privacy_policy -> {
                 val wapJump = getString(data.name)
-                s.o0(this, WebViewActivity::class.java, false, Bundle().apply {
+                AppUtils.startActivity(this, WebViewActivity::class.java, false, Bundle().apply {
                     putString("key_url", "https://docs.example/protocol/privacy.html")
                     putString("key_title", wapJump)
                 })

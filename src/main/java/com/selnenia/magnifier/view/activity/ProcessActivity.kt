@@ -22,7 +22,7 @@ import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
 import com.ywdazhi.android.R as AppR
 import kit.toast.util.ToastUtils
-import h.v.s
+import h.v.AppUtils
 import io.reactivex.observers.DisposableObserver
 import java.util.Random
 
@@ -179,7 +179,7 @@ class ProcessActivity : BaseActivity() {
             }
         }
 
-        s.o0(
+        AppUtils.startActivity(
                 this,
                 ProcessAnimationDealActivity::class.java,
                 false, null)

@@ -13,7 +13,7 @@ import com.selnenia.magnifier.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
 import com.ywdazhi.android.R as AppR
-import h.v.s
+import h.v.AppUtils
 import app.calendar.AppUsageLoader
 import app.calendar.MemoryScanParams
 import app.calendar.SubjectHolder
@@ -78,7 +78,7 @@ class ProcessAnimationActivity : BaseActivity() {
                 // Must be emitted before ProcessActivity starts; if that screen subscribes only
                 // later, its ProcessListObserver may not receive this list.
                 SubjectHolder.subject.onNext(loadedApps)
-                s.o0(this@ProcessAnimationActivity, ProcessActivity::class.java, false, null)
+                AppUtils.startActivity(this@ProcessAnimationActivity, ProcessActivity::class.java, false, null)
                 finish()
             }
 

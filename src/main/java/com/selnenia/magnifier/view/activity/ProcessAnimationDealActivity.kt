@@ -13,7 +13,7 @@ import com.selnenia.magnifier.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
 import com.ywdazhi.android.R as AppR
-import h.v.s
+import h.v.AppUtils
 import app.calendar.SubjectHolder
 import io.reactivex.observers.DisposableObserver
 
@@ -90,7 +90,7 @@ class ProcessAnimationDealActivity : BaseActivity() {
                         bundle.putInt("result_type", 1)
                         bundle.putString("result_title", "")
                         bundle.putBoolean("is_history", true)
-                        s.o0(this@ProcessAnimationDealActivity, ResultActivity::class.java, false, bundle)
+                        AppUtils.startActivity(this@ProcessAnimationDealActivity, ResultActivity::class.java, false, bundle)
 
 
                         finish()

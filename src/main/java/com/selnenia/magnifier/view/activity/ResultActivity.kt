@@ -31,7 +31,7 @@ import com.selnenia.magnifier.bean.ResultClickBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ywdazhi.android.R
-import h.v.s
+import h.v.AppUtils
 import java.text.ParseException
 import java.util.ArrayList
 import java.util.Collections
@@ -284,7 +284,7 @@ class ResultActivity : BaseActivity() {
                     // Reached only when the permission is granted or the device is below M. The
                     // result page then finishes so back does not return here.
                     if (hasPermission) {
-                        s.o0(this@ResultActivity, ProcessAnimationActivity::class.java, false, null)
+                        AppUtils.startActivity(this@ResultActivity, ProcessAnimationActivity::class.java, false, null)
                         finish()
                     }
                 }

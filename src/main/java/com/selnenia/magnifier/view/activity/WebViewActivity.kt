@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.calendar.AppConfig
 import com.selnenia.magnifier.R
 import com.selnenia.magnifier.base.BaseActivity
-import h.v.s
+import h.v.AppUtils
 
 @SuppressLint("NonConstantResourceId")
 class WebViewActivity: BaseActivity() {
@@ -135,7 +135,7 @@ class WebViewActivity: BaseActivity() {
             val bundle = Bundle()
             bundle.putString("key_url", key_url)
             bundle.putString("key_title", key_title)
-            s.o0(context,WebViewActivity::class.java, false, bundle)
+            AppUtils.startActivity(context,WebViewActivity::class.java, false, bundle)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.selnenia.magnifier.view.activity.PersonalCenterActivity
 import com.necer.calendar.Miui10Calendar
 import com.necer.painter.InnerPainter
 import com.ywdazhi.android.R
-import h.v.s
+import h.v.AppUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,7 +40,7 @@ class CalendarFragment : BaseFragment() {
     }
 
     private fun openPersonalCenter(v: View) {
-        s.o0(requireActivity(), PersonalCenterActivity::class.java, false, null)
+        AppUtils.startActivity(requireActivity(), PersonalCenterActivity::class.java, false, null)
     }
 
     override fun initData() {

@@ -20,7 +20,7 @@ import com.selnenia.magnifier.view.activity.OverviewTutorialsActivity
 import com.selnenia.magnifier.view.activity.PersonalCenterActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import com.ywdazhi.android.R
-import h.v.s
+import h.v.AppUtils
 
 class LearnMobileFragment : BaseFragment() {
     val experienceList: ArrayList<LearnMobileBean.ExperienceGoldEventList> = ArrayList()
@@ -31,7 +31,7 @@ class LearnMobileFragment : BaseFragment() {
     )
 
     private fun openPersonalCenter(v: View) {
-        s.o0(activity, PersonalCenterActivity::class.java, false, null)
+        AppUtils.startActivity(activity, PersonalCenterActivity::class.java, false, null)
     }
 
     override fun initData() {
@@ -136,7 +136,7 @@ class LearnMobileFragment : BaseFragment() {
                         }
                     }
                     R.id.iv_multifunction -> {
-                        s.o0(
+                        AppUtils.startActivity(
                             requireActivity(),
                             MultifunctionActivity::class.java,
                             false,
@@ -148,7 +148,7 @@ class LearnMobileFragment : BaseFragment() {
 
                     when(view.id){
                         R.id.cl_tiem_two->{
-                            s.o0(
+                            AppUtils.startActivity(
                                 requireActivity(),
                                 OverviewTutorialsActivity::class.java,
                                 false,

@@ -10,13 +10,13 @@ import java.security.MessageDigest
 /**
  * Small app-wide helpers: version name, MD5, analytics init and activity start.
  */
-object s {
+object AppUtils {
 
     /**
      * The app's version name, "" when it cannot be read.
      */
     @JvmStatic
-    fun Y(context: Context?): String {
+    fun getVersionName(context: Context?): String {
         if (context == null) return ""
         return try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
@@ -29,7 +29,7 @@ object s {
      * Lowercase hex MD5 of the text's UTF-8 bytes.
      */
     @JvmStatic
-    fun T(text: String): String {
+    fun md5(text: String): String {
         val digest = MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
         val sb = StringBuilder(digest.size * 2)
         for (b in digest) {
@@ -42,7 +42,7 @@ object s {
      * Analytics init, run once the user has agreed; the same key and channel App preinits with.
      */
     @JvmStatic
-    fun e0(context: Context) {
+    fun initAnalytics(context: Context) {
         UMConfigure.init(
             context,
             "YOUR_UMENG_APP_KEY",
@@ -57,7 +57,7 @@ object s {
      * is true. A null context starts nothing.
      */
     @JvmStatic
-    fun o0(context: Context?, cls: Class<*>, finish: Boolean, bundle: Bundle?) {
+    fun startActivity(context: Context?, cls: Class<*>, finish: Boolean, bundle: Bundle?) {
         if (context == null) return
         val intent = Intent(context, cls)
         if (bundle != null) {

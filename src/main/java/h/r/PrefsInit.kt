@@ -6,9 +6,9 @@ import app.calendar.PrefsManager
 /**
  * App start hook: hands the preferences store the application context.
  */
-object a {
+object PrefsInit {
     @JvmStatic
-    fun f(context: Context) {
+    fun init(context: Context) {
         PrefsManager.appContext = context.applicationContext
     }
 }
