@@ -50,7 +50,7 @@ rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S $APP_RES "${res_args[@]}" \
   -A src/main/assets -I $FRAMEWORK -F $T/resources.ap_ -J $T/generated-sources/r \
   --output-text-symbols $T
-python3 tools/rgen.py $T/R.txt $T/generated-sources/r com.selnenia.magnifier "${pkgs[@]}"
+python3 tools/rgen.py $T/R.txt $T/generated-sources/r "${pkgs[@]}"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,15 +1,13 @@
-"""Writes R.java for extra packages: the app's own R for each package given bare, and for each
-library "package:R.txt" only the library's symbols, with the final ids of the app's R.txt."""
+"""Writes R.java for each library "package:R.txt": only the library's symbols, with the final ids
+of the app's R.txt."""
 import os
 import sys
 
 app_txt, out_dir, *packages = sys.argv[1:]
 final = {}
-order = []
 for line in open(app_txt, encoding="utf-8"):
     kind, rtype, name, value = line.rstrip("\n").split(" ", 3)
     final[(rtype, name)] = (kind, value)
-    order.append((rtype, name))
 
 
 def write(package, symbols):
@@ -35,9 +33,6 @@ def write(package, symbols):
 
 
 for spec in packages:
-    if ":" not in spec:
-        write(spec, order)
-        continue
     package, txt = spec.split(":", 1)
     if os.path.exists(os.path.join(out_dir, *package.split("."), "R.java")):
         continue

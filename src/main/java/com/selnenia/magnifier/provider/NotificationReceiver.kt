@@ -16,7 +16,7 @@ import android.os.Build
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import app.calendar.AppConfig
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.view.MainActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import kit.toast.util.ToastUtils

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.selnenia.magnifier.R.id
+import com.ywdazhi.android.R.id
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.PersonalCenterBean
 import com.selnenia.magnifier.bean.StartRet

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
-import com.selnenia.magnifier.R.id
+import com.ywdazhi.android.R.id
 import com.selnenia.magnifier.base.BaseActivity
 import com.ywdazhi.android.R
 

@@ -17,10 +17,9 @@ import app.calendar.ConfirmDialog
 import app.calendar.MemoryScanParams
 import app.calendar.SubjectHolder
 import app.ui.task.ProcessListObserver
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
-import com.ywdazhi.android.R as AppR
 import kit.toast.util.ToastUtils
 import h.v.AppUtils
 import io.reactivex.observers.DisposableObserver
@@ -37,26 +36,26 @@ class ProcessActivity : BaseActivity() {
     var checkedCount = 0
     lateinit var adapter: ProcessAdapter
 
-    override fun getLayoutId() = AppR.layout.activity_process
+    override fun getLayoutId() = R.layout.activity_process
     val systemApps = mutableListOf<AppBean>()
     private fun showExitDialog(v: View) {
-        val exitDialog = ConfirmDialog(this, AppR.style.CustomConfirmDialog)
+        val exitDialog = ConfirmDialog(this, R.style.CustomConfirmDialog)
 
-        exitDialog.setContentView(AppR.layout.mine_dialog_confirm_update_app)
+        exitDialog.setContentView(R.layout.mine_dialog_confirm_update_app)
         exitDialog.window!!.attributes.gravity = Gravity.CENTER
         if (!TextUtils.isEmpty("确认要退出吗？")) {
-            (exitDialog.findViewById<View>(AppR.id.confirm_title) as TextView)
+            (exitDialog.findViewById<View>(R.id.confirm_title) as TextView)
                     .text = "确认要退出吗？"
         }
         if (!TextUtils.isEmpty("常驻软件过多会造成手机卡顿！")) {
-            (exitDialog.findViewById<View>(AppR.id.tv_confirm_msg) as TextView).text = "常驻软件过多会造成手机卡顿！"
+            (exitDialog.findViewById<View>(R.id.tv_confirm_msg) as TextView).text = "常驻软件过多会造成手机卡顿！"
         }
-        val btnConfirmConfirm = exitDialog.findViewById<View>(AppR.id.btnConfirm) as Button
+        val btnConfirmConfirm = exitDialog.findViewById<View>(R.id.btnConfirm) as Button
         if ("一键加速".isNotEmpty()) {
             btnConfirmConfirm.text = "一键加速"
         }
         exitDialog.confirmButton = btnConfirmConfirm
-        val btnCancelConfirm = exitDialog.findViewById<View>(AppR.id.btnCancelConfirm) as Button
+        val btnCancelConfirm = exitDialog.findViewById<View>(R.id.btnCancelConfirm) as Button
         if ("确认退出".isNotEmpty()) {
             btnCancelConfirm.text = "确认退出"
         }
@@ -75,8 +74,8 @@ class ProcessActivity : BaseActivity() {
 
     override fun initView() {
         findViewById<TextView>(R.id.toolbar_close_title).text = "一键加速"
-        findViewById<TextView>(R.id.toolbar_close_title).setTextColor(ContextCompat.getColor(this, AppR.color.colorFFFF))
-        findViewById<ImageView>(R.id.toolbar_close_iv).setImageResource(AppR.drawable.ic_close_white)
+        findViewById<TextView>(R.id.toolbar_close_title).setTextColor(ContextCompat.getColor(this, R.color.colorFFFF))
+        findViewById<ImageView>(R.id.toolbar_close_iv).setImageResource(R.drawable.ic_close_white)
         findViewById<ImageView>(R.id.toolbar_close_iv).setOnClickListener {
             showExitDialog(it)
         }
@@ -101,7 +100,7 @@ class ProcessActivity : BaseActivity() {
 
         adapter.notifyDataSetChanged()
 
-        adapter.addChildClickViewIds(AppR.id.check_box)
+        adapter.addChildClickViewIds(R.id.check_box)
         // Each tap toggles isCheck and then recounts, so checkedCount always matches the ticks
         // shown.
         adapter.setOnItemChildClickListener { adapter, view, position ->

@@ -9,10 +9,9 @@ import android.os.Message
 import android.util.Log
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
-import com.ywdazhi.android.R as AppR
 import h.v.AppUtils
 import app.calendar.AppUsageLoader
 import app.calendar.MemoryScanParams
@@ -31,7 +30,7 @@ class ProcessAnimationActivity : BaseActivity() {
     var memSizeKey = "user_apps_mem"
     val loadedApps = mutableListOf<AppBean>()
 
-    override fun getLayoutId() = AppR.layout.activity_process_animation
+    override fun getLayoutId() = R.layout.activity_process_animation
 
     override fun onDestroy() {
         super.onDestroy()

@@ -9,10 +9,9 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageSwitcher
 import android.widget.ImageView
 import android.widget.TextView
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AppBean
-import com.ywdazhi.android.R as AppR
 import h.v.AppUtils
 import app.calendar.SubjectHolder
 import io.reactivex.observers.DisposableObserver
@@ -27,7 +26,7 @@ class ProcessAnimationDealActivity : BaseActivity() {
     var countDownTimer: CountDownTimer? = null
     var slideAnimation: Animation? = null
 
-    override fun getLayoutId() = AppR.layout.activity_process_animation_deal
+    override fun getLayoutId() = R.layout.activity_process_animation_deal
     var subscription: DisposableObserver<Any>? = null
     val selectedApps = mutableListOf<AppBean>()
     var freedCount:Int = 1

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.pm.ShortcutManagerCompat
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import java.util.Collections
 
@@ -38,7 +38,7 @@ class UninstallAnimationActivity: BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = com.ywdazhi.android.R.layout.activity_uninstall_animation
+    override fun getLayoutId(): Int = R.layout.activity_uninstall_animation
 
     override fun initView() {
         ShortcutManagerCompat.removeDynamicShortcuts(this, Collections.singletonList("shortcut_scan"))

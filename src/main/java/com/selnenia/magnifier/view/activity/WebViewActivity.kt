@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.calendar.AppConfig
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import h.v.AppUtils
 
@@ -21,7 +21,7 @@ class WebViewActivity: BaseActivity() {
 
     private val viewCache: Map<Int, View> = LinkedHashMap()
 
-    override fun getLayoutId(): Int = com.ywdazhi.android.R.layout.activity_web_view
+    override fun getLayoutId(): Int = R.layout.activity_web_view
 
     /**
      * Left empty; all setup happens in onCreate after super.onCreate.
@@ -105,7 +105,7 @@ class WebViewActivity: BaseActivity() {
             findCachedView<ImageView>(R.id.toolbar_close_iv)!!.setOnClickListener { onCloseClick() }
             findCachedView<TextView>(R.id.toolbar_close_title)!!.text = title
             findCachedView<TextView>(R.id.toolbar_close_title)!!.setTextColor(ContextCompat.getColor(this,
-                com.ywdazhi.android.R.color.colorBlack))
+                R.color.colorBlack))
         }
     }
 

@@ -13,7 +13,7 @@ import app.calendar.CalendarDataLoader
 import app.calendar.DateFormatter
 import app.ui.dialog.CalendarDialog
 import app.ui.listener.AlmanacDateListener
-import com.selnenia.magnifier.R
+import com.ywdazhi.android.R
 import com.selnenia.magnifier.bean.CalendarDataBean
 import com.necer.utils.CalendarUtil
 import org.joda.time.LocalDate
@@ -49,7 +49,7 @@ class AlmanacFragment: BaseFragment() {
     private var dayData: CalendarDataBean.DataDTO? = null
 
     override fun getLayoutId(): Int {
-        return com.ywdazhi.android.R.layout.fragment_almanac
+        return R.layout.fragment_almanac
     }
 
     override fun initData() {
