@@ -21,7 +21,7 @@ object CalendarDataLoader {
      */
     fun load(url: String, mListener: CalendarCallback) {
         //日历数据
-        val calendarData = PrefsManager.getInstance().getString2("calendar_year_month_day_data")
+        val calendarData = PrefsManager.getInstance().getStringOrNull("calendar_year_month_day_data")
         //先判断当前缓存是否存在，不存在发起接口请求
         if (TextUtils.isEmpty(calendarData)) {
             fetchCalendarData(url, mListener, HashMap())
@@ -77,7 +77,7 @@ object CalendarDataLoader {
         hashMap["year"] = split[0]
         hashMap["month"] = split[1]
         // Network on io, callback on main thread; retry(0) means a failure is not retried.
-        RetrofitClient.InstanceHolder.instance.apiService?.getCalendarData(hashMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        RetrofitClient.InstanceHolder.instance.apiService.getCalendarData(hashMap).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(object : BaseObserver<CalendarDataBean>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)

@@ -1,7 +1,6 @@
 package app.calendar
 
 import android.text.TextUtils
-import com.app.core.util.DjidUtils
 import com.google.gson.Gson
 import com.selnenia.magnifier.bean.StartRet
 
@@ -17,13 +16,10 @@ object PrefUtils {
     @JvmStatic
     fun getInstallationTime(): String = PrefsManager.getInstance().getString("apk_installation_time")
 
-    @JvmStatic
-    fun getDjid(): String = DjidUtils.getDjid()
-
     /** The app id of the stored start response ("start_response_data"), else the default one. */
     @JvmStatic
     fun getAppId(): String? {
-        val stored = PrefsManager.getInstance().getString2("start_response_data")
+        val stored = PrefsManager.getInstance().getStringOrNull("start_response_data")
         if (!TextUtils.isEmpty(stored)) {
             return Gson().fromJson(stored, StartRet::class.java).appId
         }

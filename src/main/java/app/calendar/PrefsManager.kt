@@ -16,11 +16,9 @@ class PrefsManager private constructor() {
     fun getString(key: String): String = prefs.getString(key, "") ?: ""
 
     /** null when the key was never stored. */
-    fun getString2(key: String): String? = prefs.getString(key, null)
+    fun getStringOrNull(key: String): String? = prefs.getString(key, null)
 
     fun getBoolean(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
-
-    fun getBoolean2(key: String, defValue: Boolean): Boolean? = prefs.getBoolean(key, defValue)
 
     /** 0 when the key was never stored. */
     fun getLong(key: String): Long = prefs.getLong(key, 0L)

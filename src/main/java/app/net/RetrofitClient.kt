@@ -58,7 +58,7 @@ class RetrofitClient {
             // is parsed instead.
             var getdata = ""
             val responseData = PrefsManager.getInstance()
-                .getString2("start_response_data")
+                .getStringOrNull("start_response_data")
             if (responseData != null) {
                 getdata = responseData
             }

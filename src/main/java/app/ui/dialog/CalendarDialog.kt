@@ -10,7 +10,7 @@ import java.util.Locale
 
 /**
  * Date picker that starts on selectedDate ("yyyy-MM-dd") and hands the confirmed date to one
- * listener, set through dateListener or setOnClickListener.
+ * listener, dateListener.
  */
 class CalendarDialog(activity: Activity?, private val selectedDate: String) : Dialog(activity!!, R.style.CustomConfirmDialog) {
 
@@ -22,10 +22,6 @@ class CalendarDialog(activity: Activity?, private val selectedDate: String) : Di
     }
 
     var dateListener: OnDateSelectedListener? = null
-
-    fun setOnClickListener(listener: OnDateSelectedListener) {
-        dateListener = listener
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -126,7 +126,7 @@ class App : Application() {
                     )
             }
             PrefsManager.getInstance()
-                .getBoolean2("uninstall", false)
+                .getBoolean("uninstall", false)
             // Registered on every main-process launch, separately from the activity callbacks
             // registered by the toast library's init above.
             registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
@@ -177,14 +177,13 @@ class App : Application() {
             Log.d(OaidListener::class.java.simpleName, "return value: $oaidRet")
         }
 
-        WhiteListRefresher.refreshWhiteList()
+        WhiteListRefresher.refresh()
 
         ReceiverRegistry.registerReceivers(this)
 
-        // The non-null assertion throws if getApiService returns null. retry(0) means a
-        // failed request is not retried.
+        // retry(0) means a failed request is not retried.
         RetrofitClient.getApiService()
-            ?.getCalendarConfig()!!
+            .getCalendarConfig()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -22,7 +22,6 @@ import com.google.gson.Gson
 import com.selnenia.magnifier.bean.AgreeBean
 import com.selnenia.magnifier.bean.StartRet
 import com.selnenia.magnifier.view.MainActivity
-import com.selnenia.magnifier.view.activity.EnlargePictureActivity
 import com.selnenia.magnifier.view.activity.SplashActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import com.selnenia.magnifier.view.activity.WebViewActivity
@@ -224,7 +223,7 @@ class AppStartTest {
         main.onRequestPermissionsResult(99, arrayOf(Manifest.permission.CAMERA), granted)
         assertEquals(SurfaceCameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.onRequestPermissionsResult(88, arrayOf(Manifest.permission.CAMERA), granted)
-        assertEquals(EnlargePictureActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(SurfaceCameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.onRequestPermissionsResult(1, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), granted)
         waitFor { prefs.getString("open_udid") == "c3d4" }
         main.onRequestPermissionsResult(999, arrayOf(Manifest.permission.READ_PHONE_STATE), granted)

@@ -25,12 +25,6 @@ object WhiteListRefresher {
         "automatic_cooling"
     )
 
-    /** Same call as refresh(), under the name App uses at start. */
-    @JvmStatic
-    fun refreshWhiteList() {
-        refresh()
-    }
-
     @JvmStatic
     fun refresh() {
         val prefs = PrefsManager.getInstance()

@@ -36,7 +36,7 @@ open class NotificationReceiver {
                             AppConfig.Permission.CAMERA.permissionName
                         )
                     ) {
-                        SurfaceCameraActivity.launch(context)
+                        SurfaceCameraActivity.start(context)
                     } else {
                         context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         ToastUtils.show("获取权限失败，请点击开始放大后授予相应的权限")

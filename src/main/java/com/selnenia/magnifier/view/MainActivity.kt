@@ -39,7 +39,6 @@ import com.selnenia.magnifier.App
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.AgreeBean
 import com.selnenia.magnifier.bean.StartRet
-import com.selnenia.magnifier.view.activity.EnlargePictureActivity
 import com.selnenia.magnifier.view.activity.SurfaceCameraActivity
 import com.selnenia.magnifier.view.activity.WebViewActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -62,11 +61,13 @@ import core.magnifier.app.util.ConfigRefresher
 import app.calendar.CountDownHelper
 import app.calendar.DefaultResponseObserver
 import core.magnifier.app.util.DeviceIds
+import app.calendar.core.util.Constants
 import app.calendar.EventType
 import app.calendar.InstallTimeChecker
 import app.calendar.OaidListener
 import app.calendar.OutNetIpCallback
 import app.calendar.PrefUtils
+import com.app.core.util.DjidUtils
 import app.calendar.PrefsManager
 import app.calendar.SubjectHolder
 
@@ -367,7 +368,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 purge()
                 InstallTimeChecker.timer = null
             }
-            val oaidListener = OaidListener(DeviceIds::onSupport)
+            val oaidListener = OaidListener(Constants::setOaid)
             System.currentTimeMillis()
             // Any exception from the identifier SDK init is turned into the fixed code 1008612, so
             // startup continues and the log below shows that code instead of a real return value.
@@ -391,10 +392,9 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             //真实网络请求执行，并在返回时根据回调处理相关逻辑
             (call as RealCall).enqueue(OutNetIpCallback())
 
-            // The `!!` throws if the service is null; retry(0) means a failed config request is
-            // not re-sent.
+            // retry(0) means a failed config request is not re-sent.
             RetrofitClient.InstanceHolder.instance.apiService
-                ?.getCalendarConfig()!!
+                .getCalendarConfig()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())  // 指定接收者的线程//设置失败重试次数
@@ -442,13 +442,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             99 -> if (perms.contains(AppConfig.Permission.CAMERA.permissionName)) {
                 SurfaceCameraActivity.start(this)
             }
-            88 -> AppUtils.startActivity(this, EnlargePictureActivity::class.java, false, null)
+            88 -> AppUtils.startActivity(this, SurfaceCameraActivity::class.java, false, null)
             999 -> {
                 val gson = Gson()
                 this.let{
                     (App.instance)?.run { InitThread(this).start() }
                     val startRet: StartRet
-                    val strInfoData = PrefsManager.getInstance().getString2("start_response_data")
+                    val strInfoData = PrefsManager.getInstance().getStringOrNull("start_response_data")
                     var httpRespon = ""
                     if (strInfoData.isNullOrEmpty()){
                         httpRespon= ""
@@ -474,13 +474,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         val appId = start.appId.toString()
                         val map = HashMap<String, String?>()
                         map.put("appId", appId)
-                        map.put("djId", PrefUtils.getDjid())
+                        map.put("djId", DjidUtils.getDjid())
                         map.put("openUdid",temp)
                         map.put("imei",DeviceIds.getImei(this))
                         // Throws if App.instance is null.
                         map.put("meid",DeviceIds.getMeid(app!!))
                         RetrofitClient.InstanceHolder.instance.apiService
-                            ?.activate( Gson().toJson(map).toRequestBody("application/json".toMediaTypeOrNull()) )!!
+                            .activate( Gson().toJson(map).toRequestBody("application/json".toMediaTypeOrNull()) )
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())  // 指定接收者的线程//设置失败重试次数

@@ -19,7 +19,7 @@ object ConfigRefresher {
         val map = HashMap<String, String?>()
         map["appId"] = PrefUtils.getAppId()
         map["pkgName"] = App.instance!!.packageName
-        RetrofitClient.getApiService().getAppConfig(map)!!
+        RetrofitClient.getApiService().getAppConfig(map)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

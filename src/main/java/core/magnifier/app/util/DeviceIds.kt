@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import app.calendar.core.util.Constants
 
 /**
  * Device identifiers sent with the activation request.
@@ -32,9 +31,5 @@ object DeviceIds {
         } catch (e: SecurityException) {
             ""
         }
-    }
-
-    fun onSupport(oaid: String) {
-        Constants.setOaid(oaid)
     }
 }

@@ -83,22 +83,22 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
 
         // Every switch defaults to on when its key has never been stored; the stored value is read
         // once here and not re-read while the screen is open.
-        findViewById<ImageButton>(id.ib_switcher_one).isSelected = PrefsManager.getInstance().getBoolean2("startup_management", true)!!
+        findViewById<ImageButton>(id.ib_switcher_one).isSelected = PrefsManager.getInstance().getBoolean("startup_management", true)
         findViewById<ImageButton>(id.ib_switcher_one).setOnClickListener { toggleStartupSwitch(it) }
 
-        findViewById<ImageButton>(id.ib_switcher_two).isSelected = PrefsManager.getInstance().getBoolean2("background_protection", true)!!
+        findViewById<ImageButton>(id.ib_switcher_two).isSelected = PrefsManager.getInstance().getBoolean("background_protection", true)
         findViewById<ImageButton>(id.ib_switcher_two).setOnClickListener { toggleBackgroundSwitch(it) }
 
-        findViewById<ImageButton>(id.ib_switcher_three).isSelected = PrefsManager.getInstance().getBoolean2("lock_screen_information", true)!!
+        findViewById<ImageButton>(id.ib_switcher_three).isSelected = PrefsManager.getInstance().getBoolean("lock_screen_information", true)
         findViewById<ImageButton>(id.ib_switcher_three).setOnClickListener { toggleLockScreenSwitch(it) }
 
-        findViewById<ImageButton>(id.ib_switcher_four).isSelected = PrefsManager.getInstance().getBoolean2("personalized_push", true)!!
+        findViewById<ImageButton>(id.ib_switcher_four).isSelected = PrefsManager.getInstance().getBoolean("personalized_push", true)
         findViewById<ImageButton>(id.ib_switcher_four).setOnClickListener { togglePersonalizedPushSwitch(it) }
 
-        findViewById<ImageButton>(id.ib_switcher_five).isSelected = PrefsManager.getInstance().getBoolean2("automatic_power_saving", true)!!
+        findViewById<ImageButton>(id.ib_switcher_five).isSelected = PrefsManager.getInstance().getBoolean("automatic_power_saving", true)
         findViewById<ImageButton>(id.ib_switcher_five).setOnClickListener { togglePowerSavingSwitch(it) }
 
-        findViewById<ImageButton>(id.ib_switcher_six).isSelected = PrefsManager.getInstance().getBoolean2("automatic_cooling", true)!!
+        findViewById<ImageButton>(id.ib_switcher_six).isSelected = PrefsManager.getInstance().getBoolean("automatic_cooling", true)
         findViewById<ImageButton>(id.ib_switcher_six).setOnClickListener { toggleCoolingSwitch(it) }
     }
 
@@ -153,7 +153,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
         // click.
         tapCount = 0
         val gson = Gson()
-        val startResponse = PrefsManager.getInstance().getString2("start_response_data") ?: ""
+        val startResponse = PrefsManager.getInstance().getStringOrNull("start_response_data") ?: ""
         // With no stored start response, a built-in default JSON is parsed so the request can
         // still be sent.
         val ret: StartRet = if (!TextUtils.isEmpty(startResponse)) gson.fromJson(startResponse, StartRet::class.java) else gson.fromJson("{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.ywdazhi.android\",\"app_name\":\"有文共赏\",\"hide_icon\":0,\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}", StartRet::class.java)
@@ -166,7 +166,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
             queryMap["djId"] = DjidUtils.getDjid()
             // Runs on the io scheduler and delivers to the main thread; retry(0) means a failed
             // request is not repeated.
-            RetrofitClient.InstanceHolder.instance.apiService?.getWhiteList(queryMap)!!.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(WhiteListObserver())
+            RetrofitClient.InstanceHolder.instance.apiService.getWhiteList(queryMap).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retry(0).subscribe(WhiteListObserver())
         }
     }
 

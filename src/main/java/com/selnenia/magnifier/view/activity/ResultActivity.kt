@@ -26,6 +26,7 @@ import app.core.common.adapter.ResultAdapter
 import app.calendar.AppConfig
 import app.calendar.PrefsManager
 import com.selnenia.magnifier.base.BaseActivity
+import com.selnenia.magnifier.device.DeviceActivateGuideActivity
 import com.selnenia.magnifier.bean.ResultBean
 import com.selnenia.magnifier.bean.ResultClickBean
 import com.google.gson.Gson
@@ -275,7 +276,7 @@ class ResultActivity : BaseActivity() {
                             // The 500 ms delay lets the settings screen open first, so the guide
                             // activity lands on top of it.
                             Handler().postDelayed({
-                                val intent = Intent(this@ResultActivity, PermissionGuideActivity::class.java)
+                                val intent = Intent(this@ResultActivity, DeviceActivateGuideActivity::class.java)
                                 intent.putExtra("type", 3)
                                 startActivity(intent)
                             }, 500)

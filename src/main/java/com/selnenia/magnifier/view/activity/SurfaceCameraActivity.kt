@@ -80,8 +80,5 @@ class SurfaceCameraActivity : BaseActivity(), SurfaceHolder.Callback {
             }
             ctx.startActivity(intent)
         }
-
-        @JvmStatic
-        fun launch(ctx: Context) = start(ctx)
     }
 }

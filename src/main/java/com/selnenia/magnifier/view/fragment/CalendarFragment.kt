@@ -35,7 +35,7 @@ class CalendarFragment : BaseFragment() {
     private fun showDatePickerDialog(v: View) {
         if (activity == null) return
         val dialog = CalendarDialog(activity, selectedDate)
-        dialog.setOnClickListener(MiuiCalendarListener(this))
+        dialog.dateListener = MiuiCalendarListener(this)
         dialog.show()
     }
 

@@ -100,7 +100,7 @@ class PersonalCenterActivityTest {
         assertEquals(listOf(true, true, true, false, true, true), ids.map { a.findViewById<View>(it).isSelected })
         a.findViewById<View>(R.id.ib_switcher_three).performClick()
         assertFalse(a.findViewById<View>(R.id.ib_switcher_three).isSelected)
-        assertEquals(false, prefs.getBoolean2("lock_screen_information", true))
+        assertEquals(false, prefs.getBoolean("lock_screen_information", true))
         waitFor { ApiServer.setUps().containsKey("YOUR_APP_ID") }
         val sent = JsonParser.parseString(ApiServer.setUps()["YOUR_APP_ID"]).asJsonObject
         val keys = "startup_management background_protection lock_screen_information personalized_push automatic_power_saving automatic_cooling"
@@ -112,7 +112,7 @@ class PersonalCenterActivityTest {
         prefs.putString("dj_id", "DJWHITE0001")
         tapLogo(open(), 6)
         assertEquals("正在切换白名单模式！", ShadowToast.getTextOfLatestToast())
-        waitFor { prefs.getString2("white_list_data") != null }
+        waitFor { prefs.getStringOrNull("white_list_data") != null }
         val kept = Gson().fromJson(prefs.getString("white_list_data"), WhiteListBean::class.java)
         assertEquals("YOUR_APP_ID" to "DJWHITE0001", kept.appId to kept.djId)
         assertTrue(kept.white)

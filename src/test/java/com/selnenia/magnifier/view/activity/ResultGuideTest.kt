@@ -106,7 +106,7 @@ class ResultGuideTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).nextStartedActivity.action)
         idle(500)
         val intent = shadowOf(app).nextStartedActivity
-        val guide = Robolectric.buildActivity(PermissionGuideActivity::class.java, intent).setup().get()
+        val guide = Robolectric.buildActivity(DeviceActivateGuideActivity::class.java, intent).setup().get()
         assertEquals(3, guide.type)
     }
 

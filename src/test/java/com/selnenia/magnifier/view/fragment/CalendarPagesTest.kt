@@ -70,7 +70,7 @@ class CalendarPagesTest {
     }
 
     private fun cache(): Map<String, CalendarDataBean> =
-        Gson().fromJson(PrefsManager.getInstance().getString2(KEY), CalendarDataTypeToken().type)
+        Gson().fromJson(PrefsManager.getInstance().getStringOrNull(KEY), CalendarDataTypeToken().type)
 
     /** The server's answer for a day, as the loader cached it. */
     private fun served(date: LocalDate) = cache().values.flatMap { it.data!! }
@@ -204,7 +204,7 @@ class CalendarPagesTest {
         val end = System.currentTimeMillis() + 2000
         while (System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
         assertTrue(got.isEmpty())
-        assertNull(PrefsManager.getInstance().getString2(KEY))
+        assertNull(PrefsManager.getInstance().getStringOrNull(KEY))
     }
 
     @Test

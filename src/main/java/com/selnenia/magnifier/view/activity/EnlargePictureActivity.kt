@@ -1,4 +1,0 @@
-package com.selnenia.magnifier.view.activity
-
-/** The magnifier screen under the name MainActivity also uses for it. */
-typealias EnlargePictureActivity = SurfaceCameraActivity
