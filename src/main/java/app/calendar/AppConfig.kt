@@ -35,9 +35,9 @@ object AppConfig {
     var outNetIp = "0.0.0.0"
 
     /**
-     * 初始化app信息获取
+     * Whether the torch is on, as the home tab's and the notification's switches last set it.
      */
-    var isLoaded = false
+    var isTorchOn = false
 
     /**
      * The legacy Camera that holds the torch on below API 23, kept so switching off can release it.

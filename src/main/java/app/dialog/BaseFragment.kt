@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment() {
         /**
          * Only sets the shared flags; the returned result and its data are ignored.
          */
-        private fun handleActivityResult(o: ActivityResult) {
+        private fun handleActivityResult(result: ActivityResult) {
             AppConfig.activityResultReturned = true
             AppConfig.activityResultHandled = true
         }

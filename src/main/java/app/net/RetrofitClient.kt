@@ -77,42 +77,42 @@ class RetrofitClient {
             } else {
                 newBuilder.header("X-Up-Key", returnInfo.appId.toString())
             }
-            val request1 = newBuilder.build()
+            val unsignedRequest = newBuilder.build()
             // Signed text, in this order: method, the uppercased digest of the POST body,
             // Content-Type, X-Up-Key, X-Up-Timestamp, X-Up-UA, then the full URL, each followed by
             // a newline except the URL. Changing the order changes the signature.
             val stringBuffer = StringBuffer()
-            stringBuffer.append(request1.method)
+            stringBuffer.append(unsignedRequest.method)
             stringBuffer.append("\n")
-            if (TextUtils.equals(request1.method, "POST")) {
+            if (TextUtils.equals(unsignedRequest.method, "POST")) {
                 val requestBuffer = okio.Buffer()
                 try {
                     // A failed body write is only logged, and an empty body is then digested.
-                    request1.body!!.writeTo(requestBuffer)
+                    unsignedRequest.body!!.writeTo(requestBuffer)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 // The charset of the body's content type is used, falling back to UTF-8.
                 var charset = Charset.forName("UTF-8")
-                val contentType = request1.body!!.contentType()
+                val contentType = unsignedRequest.body!!.contentType()
                 if (contentType != null) {
                     charset = contentType.charset(Charset.forName("UTF-8"))
                 }
-                val responseBodyString = requestBuffer.readString(charset)
-                Log.i(TAG, "request----body==$responseBodyString")
-                val encodeToString = AppUtils.md5(responseBodyString)
+                val requestBodyString = requestBuffer.readString(charset)
+                Log.i(TAG, "request----body==$requestBodyString")
+                val encodeToString = AppUtils.md5(requestBodyString)
                 stringBuffer.append(encodeToString.uppercase(Locale.getDefault()))
                 stringBuffer.append("\n")
             }
             // A missing header adds the text "null" to the signed string.
-            stringBuffer.append(request1.headers["Content-Type"].toString() + "\n")
-            stringBuffer.append("X-Up-Key:" + request1.headers["X-Up-Key"] + "\n")
-            stringBuffer.append("X-Up-Timestamp:" + request1.headers["X-Up-Timestamp"] + "\n")
-            stringBuffer.append("X-Up-UA:" + request1.headers["X-Up-UA"] + "\n")
-            stringBuffer.append(request1.url.toString())
-            val hash1 = stringBuffer.toString()
-            Log.i(TAG, "hash = $hash1")
-            val mD5 = AppUtils.md5(hash1)
+            stringBuffer.append(unsignedRequest.headers["Content-Type"].toString() + "\n")
+            stringBuffer.append("X-Up-Key:" + unsignedRequest.headers["X-Up-Key"] + "\n")
+            stringBuffer.append("X-Up-Timestamp:" + unsignedRequest.headers["X-Up-Timestamp"] + "\n")
+            stringBuffer.append("X-Up-UA:" + unsignedRequest.headers["X-Up-UA"] + "\n")
+            stringBuffer.append(unsignedRequest.url.toString())
+            val signedText = stringBuffer.toString()
+            Log.i(TAG, "hash = $signedText")
+            val mD5 = AppUtils.md5(signedText)
             Log.i(TAG, "mD5 = $mD5")
             // The signature replaces any earlier value, and the request is rebuilt with it.
             newBuilder.header("X-Up-Signature", mD5)

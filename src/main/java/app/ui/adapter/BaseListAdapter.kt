@@ -28,14 +28,14 @@ public abstract class BaseListAdapter<T> : RecyclerView.Adapter<RecyclerView.Vie
     public abstract fun bindingData(holder: BaseViewHolder, data: T, position: Int)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return onCreateViewHolder2(parent)
+        return createBaseViewHolder(parent)
     }
 
     /**
      * Inflates with attachToRoot false because RecyclerView attaches the view itself; override to
      * supply a different holder.
      */
-    open fun onCreateViewHolder2(parent: ViewGroup): BaseViewHolder {
+    open fun createBaseViewHolder(parent: ViewGroup): BaseViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(context)
         val view: View = inflater.inflate(layoutId, parent, false)
         val holder = BaseViewHolder(context, view, parent)

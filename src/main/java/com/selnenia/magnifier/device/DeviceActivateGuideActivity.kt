@@ -13,8 +13,8 @@ class DeviceActivateGuideActivity : BaseActivity() {
         @JvmStatic
         fun startActivity(context: Context) {
             // No "type" extra is put here, so an activity opened this way reads type as -1.
-            val intet = Intent(context, DeviceActivateGuideActivity::class.java)
-            context.startActivity(intet)
+            val intent = Intent(context, DeviceActivateGuideActivity::class.java)
+            context.startActivity(intent)
         }
     }
 

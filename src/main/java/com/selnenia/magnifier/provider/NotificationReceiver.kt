@@ -48,19 +48,19 @@ open class NotificationReceiver {
                     try {
                         val cameraManager =
                             context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-                        // AppConfig.isLoaded holds the torch state and is flipped on every tap; a
+                        // AppConfig.isTorchOn holds the torch state and is flipped on every tap; a
                         // failed setTorchMode puts it back.
-                        val light = AppConfig.isLoaded
+                        val light = AppConfig.isTorchOn
                         if (light) {
                             ToastUtils.show("手电筒关闭")
-                            AppConfig.isLoaded = false
+                            AppConfig.isTorchOn = false
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try {
                                     // Camera id "0" is assumed to own the flash.
                                     cameraManager.setTorchMode("0", false)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    AppConfig.isLoaded = light
+                                    AppConfig.isTorchOn = light
                                 }
                             } else {
                                 // Before API 23 the legacy Camera that lit the torch is released.
@@ -68,7 +68,7 @@ open class NotificationReceiver {
                             }
                         } else {
                             ToastUtils.show("手电筒打开")
-                            AppConfig.isLoaded = true
+                            AppConfig.isTorchOn = true
                             // Before API 23 there is no setTorchMode. The older Camera API is used
                             // instead, kept in AppConfig.torchCamera for the off branch to release.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -76,7 +76,7 @@ open class NotificationReceiver {
                                     cameraManager.setTorchMode("0", true)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    AppConfig.isLoaded = light
+                                    AppConfig.isTorchOn = light
                                 }
                             } else {
                                 val infoList = context.packageManager.systemAvailableFeatures

@@ -32,7 +32,7 @@ class HomeToolsTest {
     @Before
     fun setUp() {
         PrefsManager.getInstance().putBoolean("is_first_time", false)
-        AppConfig.isLoaded = false
+        AppConfig.isTorchOn = false
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -78,18 +78,18 @@ class HomeToolsTest {
         val cameras = app.getSystemService(CameraManager::class.java)
         val activity = home()
         tap(activity, 0, R.id.cb_flash) // no camera "0" yet: switching on fails
-        assertFalse(AppConfig.isLoaded)
+        assertFalse(AppConfig.isTorchOn)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         tap(activity, 0, R.id.cb_flash)
         assertTrue(shadowOf(cameras).getTorchMode("0"))
-        assertTrue(AppConfig.isLoaded)
+        assertTrue(AppConfig.isTorchOn)
         shadowOf(cameras).removeCamera("0")
         tap(activity, 0, R.id.cb_flash) // switching off fails
-        assertTrue(AppConfig.isLoaded)
+        assertTrue(AppConfig.isTorchOn)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         tap(activity, 0, R.id.cb_flash)
         assertFalse(shadowOf(cameras).getTorchMode("0"))
-        assertFalse(AppConfig.isLoaded)
+        assertFalse(AppConfig.isTorchOn)
     }
 
     @Test

@@ -132,20 +132,20 @@ class ToolScreensTest {
     @Test
     fun notificationFlag2SwitchesTorchOnThenOffAndAFailedSwitchKeepsTheState() {
         val cameras = app.getSystemService(CameraManager::class.java)
-        AppConfig.isLoaded = false
+        AppConfig.isTorchOn = false
         notify(2) // no camera "0" yet: switching on fails
-        assertFalse(AppConfig.isLoaded)
+        assertFalse(AppConfig.isTorchOn)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         notify(2)
         assertTrue(shadowOf(cameras).getTorchMode("0"))
         assertEquals("手电筒打开", ShadowToast.getTextOfLatestToast())
         shadowOf(cameras).removeCamera("0")
         notify(2) // switching off fails
-        assertTrue(AppConfig.isLoaded)
+        assertTrue(AppConfig.isTorchOn)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         notify(2)
         assertFalse(shadowOf(cameras).getTorchMode("0"))
-        assertFalse(AppConfig.isLoaded)
+        assertFalse(AppConfig.isTorchOn)
         assertEquals("手电筒关闭", ShadowToast.getTextOfLatestToast())
     }
 
@@ -161,12 +161,12 @@ class ToolScreensTest {
     fun startPostsTheNotificationWhoseTorchButtonSwitchesTheTorchOn() {
         val cameras = app.getSystemService(CameraManager::class.java)
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
-        AppConfig.isLoaded = false
+        AppConfig.isTorchOn = false
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         val views = notification.contentView.apply(app, FrameLayout(app))
         views.findViewById<Button>(R.id.btn_notification_torch).performClick()
         idle()
         assertTrue(shadowOf(cameras).getTorchMode("0"))
-        assertTrue(AppConfig.isLoaded)
+        assertTrue(AppConfig.isTorchOn)
     }
 }

@@ -27,7 +27,7 @@ import com.ywdazhi.android.R
 
 import h.v.AppUtils
 
-import com.app.core.adapter.ContextHolder
+import com.app.core.adapter.PersonalCenterAdapter
 import app.ui.adapter.OnItemClickListener
 import app.net.RetrofitClient
 import com.app.core.util.DjidUtils
@@ -62,7 +62,7 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
         findViewById<TextView>(id.toolbar_close_title).text = "个人中心"
         findViewById<TextView>(id.toolbar_close_title).setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
         findViewById<RecyclerView>(id.recycler_view).layoutManager = LinearLayoutManager(this)
-        val adapter = ContextHolder(this, R.layout.item_personal_center, menuItems)
+        val adapter = PersonalCenterAdapter(this, R.layout.item_personal_center, menuItems)
         findViewById<RecyclerView>(id.recycler_view).adapter = adapter
         adapter.listener = this
         findViewById<TextView>(id.tv_version_name).text = "v" + AppUtils.getVersionName(this)

@@ -131,10 +131,10 @@ class WebViewActivity: BaseActivity() {
          * Extras are stored under "key_url" and "key_title", the same keys onCreate reads back.
          */
         @JvmStatic
-        fun start(context: Context?, key_url: String, key_title: String) {
+        fun start(context: Context?, url: String, title: String) {
             val bundle = Bundle()
-            bundle.putString("key_url", key_url)
-            bundle.putString("key_title", key_title)
+            bundle.putString("key_url", url)
+            bundle.putString("key_title", title)
             AppUtils.startActivity(context,WebViewActivity::class.java, false, bundle)
         }
     }

@@ -158,8 +158,8 @@ class CalendarFragment : BaseFragment() {
                 time = date
             }
             val weekOfYear = calendar[Calendar.WEEK_OF_YEAR]
-            val which_week = requireView().findViewById<TextView>(R.id.tv_which_week)
-            which_week.text = "第${weekOfYear}周 ${selectedData?.dddd} 宜忌"
+            val whichWeek = requireView().findViewById<TextView>(R.id.tv_which_week)
+            whichWeek.text = "第${weekOfYear}周 ${selectedData?.dddd} 宜忌"
         } catch (e: ParseException) {
             e.printStackTrace()
         }

@@ -55,10 +55,10 @@ class LearnMobileFragment : BaseFragment() {
             if (experienceGoldEventList.Type == 1) {
                 when (view.id) {
                     R.id.cb_flash -> {
-                        // The torch state is kept in AppConfig.isLoaded rather than read from the
+                        // The torch state is kept in AppConfig.isTorchOn rather than read from the
                         // camera, so it can drift from the real torch if something else turns it
                         // off. A failed switch leaves it as it was.
-                        val isFlashOn = AppConfig.isLoaded // 手电筒当前状态
+                        val isFlashOn = AppConfig.isTorchOn // 手电筒当前状态
                         var mCamera: Camera? = AppConfig.torchCamera
                         val mCameraManager =
                             requireActivity().getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -77,7 +77,7 @@ class LearnMobileFragment : BaseFragment() {
                                 // Before API 23 the legacy Camera that lit the torch is released.
                                 AppConfig.releaseTorchCamera()
                             }
-                            AppConfig.isLoaded = false
+                            AppConfig.isTorchOn = false
                         }else{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try {
@@ -116,7 +116,7 @@ class LearnMobileFragment : BaseFragment() {
                                 }
                             }
 
-                            AppConfig.isLoaded = true
+                            AppConfig.isTorchOn = true
                         }
 
                     }

@@ -11,7 +11,7 @@ import com.ywdazhi.android.R
 /**
  * The personal-centre rows: an icon and a title.
  */
-class ContextHolder(context: Context, layoutId: Int, items: List<PersonalCenterBean>) :
+class PersonalCenterAdapter(context: Context, layoutId: Int, items: List<PersonalCenterBean>) :
     BaseListAdapter<PersonalCenterBean>(context, layoutId, items) {
 
     override fun bindingData(holder: BaseViewHolder, data: PersonalCenterBean, position: Int) {
