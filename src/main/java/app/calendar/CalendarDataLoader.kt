@@ -28,15 +28,8 @@ object CalendarDataLoader {
         } else {
             // Parse failure yields null after a toast; the month is then fetched and the cache
             // rewritten from an empty map.
-            val returnData = if (TextUtils.isEmpty(calendarData)) null else try {
-                val gson = Gson()
-                var mData: HashMap<String, CalendarDataBean>? = null
-                mData = if (!TextUtils.isEmpty(calendarData)) {
-                    gson.fromJson(calendarData, CalendarDataTypeToken().type)
-                } else {
-                    null
-                }
-                mData
+            val returnData: HashMap<String, CalendarDataBean>? = try {
+                Gson().fromJson(calendarData, CalendarDataTypeToken().type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(

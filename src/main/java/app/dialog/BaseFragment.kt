@@ -1,6 +1,5 @@
 package app.dialog
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +24,7 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The launcher must be registered in onCreate, before the fragment is started; registering
         // later throws.
-        val startActivityForResult = registerForActivityResult<Intent, ActivityResult>(
+        registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             ::handleActivityResult
         )

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 
 public class DragSwipeCallback extends ItemTouchHelper.Callback {
@@ -59,7 +60,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     // 这些特殊的视图类型不参与拖拽和滑动
     public final boolean isHeaderType(RecyclerView.ViewHolder viewHolder) {
         int itemViewType = viewHolder.getItemViewType();
-        if (itemViewType == 268435729 || itemViewType == 268436002 || itemViewType == 268436275 || itemViewType == 268436821) {
+        if (itemViewType == BaseQuickAdapter.HEADER_VIEW || itemViewType == BaseQuickAdapter.LOAD_MORE_VIEW || itemViewType == BaseQuickAdapter.FOOTER_VIEW || itemViewType == BaseQuickAdapter.EMPTY_VIEW) {
             return true;
         }
         return false;

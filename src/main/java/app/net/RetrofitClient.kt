@@ -37,7 +37,7 @@ class RetrofitClient {
 
     init {
         // Responses are cached under the external cache dir, up to 50 MB (1024 * 1024 * 50 bytes).
-        val file = File(App.instance!!.externalCacheDir, App.instance!!.getPackageName())
+        val file = File(App.instance!!.externalCacheDir, App.instance!!.packageName)
         val cache = Cache(file, (1024 * 1024 * 50).toLong())
         clientBuilder.cache(cache)
 
@@ -50,7 +50,7 @@ class RetrofitClient {
                 .header("X-Up-Timestamp", System.currentTimeMillis().toString())
                 .header(
                     "X-Up-UA",
-                    App.instance!!.getPackageName() + "/" + AppUtils.getVersionName(App.instance)
+                    App.instance!!.packageName + "/" + AppUtils.getVersionName(App.instance)
                 )
                 .method(request.method, request.body)
 
@@ -141,7 +141,7 @@ class RetrofitClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(AppConfig.apiBaseUrl)
                 .build()
-        apiService = retrofit.create<ApiService>(ApiService::class.java)
+        apiService = retrofit.create(ApiService::class.java)
     }
 
 

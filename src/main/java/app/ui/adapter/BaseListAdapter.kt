@@ -51,8 +51,8 @@ public abstract class BaseListAdapter<T> : RecyclerView.Adapter<RecyclerView.Vie
      * recycled view is retagged on each bind.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as BaseViewHolder).itemView!!.tag = position
-        holder.itemView!!.setOnClickListener(this)
+        (holder as BaseViewHolder).itemView.tag = position
+        holder.itemView.setOnClickListener(this)
         bindingData(holder, items[position], position)
     }
 

@@ -91,7 +91,7 @@ open class NotificationReceiver {
                                             AppConfig.torchCamera = camera
                                         }
                                         val parameters: Camera.Parameters = camera!!.parameters
-                                        parameters.flashMode = "torch"
+                                        parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                                         camera!!.parameters = parameters
                                         // On the old Camera API the torch only lights while the
                                         // preview runs.

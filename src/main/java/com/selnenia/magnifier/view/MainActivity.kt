@@ -369,7 +369,6 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 InstallTimeChecker.timer = null
             }
             val oaidListener = OaidListener(Constants::setOaid)
-            System.currentTimeMillis()
             // Any exception from the identifier SDK init is turned into the fixed code 1008612, so
             // startup continues and the log below shows that code instead of a real return value.
             val result = try {
@@ -377,7 +376,6 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             } catch (e: Exception) {
                 1008612
             }
-            System.currentTimeMillis()
             Log.d(OaidListener::class.java.simpleName, "return value: $result")
 
             ConfigRefresher.refresh()

@@ -1,6 +1,5 @@
 package com.selnenia.magnifier.view.activity
 
-import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -43,22 +42,13 @@ class ProcessActivity : BaseActivity() {
 
         exitDialog.setContentView(R.layout.mine_dialog_confirm_update_app)
         exitDialog.window!!.attributes.gravity = Gravity.CENTER
-        if (!TextUtils.isEmpty("确认要退出吗？")) {
-            (exitDialog.findViewById<View>(R.id.confirm_title) as TextView)
-                    .text = "确认要退出吗？"
-        }
-        if (!TextUtils.isEmpty("常驻软件过多会造成手机卡顿！")) {
-            (exitDialog.findViewById<View>(R.id.tv_confirm_msg) as TextView).text = "常驻软件过多会造成手机卡顿！"
-        }
-        val btnConfirmConfirm = exitDialog.findViewById<View>(R.id.btnConfirm) as Button
-        if ("一键加速".isNotEmpty()) {
-            btnConfirmConfirm.text = "一键加速"
-        }
+        exitDialog.findViewById<TextView>(R.id.confirm_title).text = "确认要退出吗？"
+        exitDialog.findViewById<TextView>(R.id.tv_confirm_msg).text = "常驻软件过多会造成手机卡顿！"
+        val btnConfirmConfirm = exitDialog.findViewById<Button>(R.id.btnConfirm)
+        btnConfirmConfirm.text = "一键加速"
         exitDialog.confirmButton = btnConfirmConfirm
-        val btnCancelConfirm = exitDialog.findViewById<View>(R.id.btnCancelConfirm) as Button
-        if ("确认退出".isNotEmpty()) {
-            btnCancelConfirm.text = "确认退出"
-        }
+        val btnCancelConfirm = exitDialog.findViewById<Button>(R.id.btnCancelConfirm)
+        btnCancelConfirm.text = "确认退出"
         exitDialog.cancelButton = btnCancelConfirm
 
         exitDialog.confirmButton?.setOnClickListener {
@@ -93,7 +83,7 @@ class ProcessActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.lv_process).adapter = adapter
 
-        Log.d(tag, "userApps: " + userApps?.size)
+        Log.d(tag, "userApps: " + userApps.size)
         // The adapter gets the same userApps list object, so removals made in
         // killSelectedProcesses also change adapter.data.
         adapter.setList(userApps)
@@ -119,7 +109,7 @@ class ProcessActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_accelerate).setOnClickListener {
             // An empty list finishes the screen; a non-empty one goes through the checkedCount
             // guard in killSelectedProcesses.
-            if (userApps?.size != 0) {
+            if (userApps.size != 0) {
                 killSelectedProcesses()
 
             } else {
@@ -147,14 +137,14 @@ class ProcessActivity : BaseActivity() {
         // while iterating it throws ConcurrentModificationException.
         var removeProcesses = mutableListOf<AppBean>()
 
-        for (process in userApps!!) {
+        for (process in userApps) {
 
             if (process.isCheck) {
 
                 removeProcesses.add(process)
             }
         }
-        for (process in systemApps!!) {
+        for (process in systemApps) {
 
             if (process.isCheck) {
 
@@ -166,11 +156,10 @@ class ProcessActivity : BaseActivity() {
         // them.
         for (process in removeProcesses) {
 
-            if (userApps!!.contains(process)) {
-                userApps!!.remove(process)
-                process.memSize
-            } else if (systemApps!!.contains(process)) {
-                systemApps!!.remove(process)
+            if (userApps.contains(process)) {
+                userApps.remove(process)
+            } else if (systemApps.contains(process)) {
+                systemApps.remove(process)
             }
 
             MemoryScanParams(this).let {
@@ -205,7 +194,7 @@ class ProcessActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tv_dirty_mem).text = checkedCount.toString() + ""
+        findViewById<TextView>(R.id.tv_dirty_mem).text = checkedCount.toString()
 
     }
 }

@@ -2,8 +2,6 @@ package com.selnenia.magnifier.view.activity
 
 import android.animation.Animator
 import android.annotation.SuppressLint
-import android.app.ActivityManager
-import android.content.Context
 import android.os.Handler
 import android.os.Message
 import android.util.Log
@@ -42,14 +40,6 @@ class ProcessAnimationActivity : BaseActivity() {
     override fun initView() {
 
         MemoryScanParams(this, handler).let {
-
-            val memInfo = it.context
-                    .getSystemService(Context.ACTIVITY_SERVICE)
-                    .let { it as ActivityManager }
-                    .let {
-                        ActivityManager.MemoryInfo()
-                                .apply { it.getMemoryInfo(this) }
-                    }
 
             val callback = MemoryScanParams.ProgressCallback {
                 showProgressCount(it)
@@ -95,7 +85,7 @@ class ProcessAnimationActivity : BaseActivity() {
 
         Log.d(tag, "userAppsSize: " + progress)
 
-        findViewById<TextView>(R.id.tv_num_progress).text = progress.toString() + ""
+        findViewById<TextView>(R.id.tv_num_progress).text = progress.toString()
     }
 
     /**
@@ -107,13 +97,11 @@ class ProcessAnimationActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
-            obtainMessage()
             when (msg.what) {
 
                 0 -> {
 
                     msg.data.let {
-                        var memSize = it.getLong(memSizeKey)
                         loadedApps.clear()
                         // Replaces rather than appends, so a repeated message does not duplicate
                         // entries.
@@ -130,7 +118,7 @@ class ProcessAnimationActivity : BaseActivity() {
                                 it
                             }
                         })
-                        Log.d(tag, "userApps1111: " + loadedApps!!.size)
+                        Log.d(tag, "userApps1111: " + loadedApps.size)
 
 
                     }

@@ -36,7 +36,6 @@ class ProcessAnimationDealActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<ImageSwitcher>(R.id.imageSwitcher).clearAnimation()
-        countDownTimer?.cancel()
         if (countDownTimer != null) {
             countDownTimer?.cancel()
             countDownTimer = null
@@ -79,9 +78,9 @@ class ProcessAnimationDealActivity : BaseActivity() {
         }
         // The timer length comes from selectedApps at this point, so only items delivered before
         // this line count; an empty list gives a zero-length timer that goes straight to onFinish.
-        Log.d(tag, "userApps: " + selectedApps?.size)
+        Log.d(tag, "userApps: " + selectedApps.size)
         countDownTimer =
-                object : CountDownTimer(selectedApps!!.size * 1000L, 1000) {
+                object : CountDownTimer(selectedApps.size * 1000L, 1000) {
                     override fun onFinish() {
                         Log.d(tag, "开启一次！")
 
@@ -103,14 +102,14 @@ class ProcessAnimationDealActivity : BaseActivity() {
                         // index toward the first; for 3 apps and 2999 ms left this is index 2.
                         findViewById<ImageSwitcher>(R.id.imageSwitcher)
                                 .setImageDrawable(
-                                        selectedApps!!.get(
+                                        selectedApps.get(
                                                 (millisUntilFinished / 1000).toInt()
                                         )
                                                 .icon
                                 )
 
                         // Adds 1 so the page label runs size..1 instead of size-1..0.
-                        findViewById<TextView>(R.id.tv_page_num).text = ((millisUntilFinished / 1000).toInt()+1).toString() + "/" + selectedApps!!.size
+                        findViewById<TextView>(R.id.tv_page_num).text = ((millisUntilFinished / 1000).toInt()+1).toString() + "/" + selectedApps.size
 
                         findViewById<TextView>(R.id.tv_freed_num).text = freedCount.toString()
                         freedCount++

@@ -22,7 +22,7 @@ import java.util.Collections
  */
 class UninstallAnimationActivity: BaseActivity() {
 
-    private val viewCache: Map<Int, View> = LinkedHashMap()
+    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private val handler: Handler = Handler(Looper.getMainLooper())
     private var animations: ArrayList<Animation>? = ArrayList()
     private var timer: CountDownTimer? = null
@@ -141,13 +141,13 @@ class UninstallAnimationActivity: BaseActivity() {
      * is looked up again next time.
      */
     private fun <T : View> findCachedView(id: Int): T? {
-        var view: View? = (viewCache as MutableMap<Int, View?>)[id]
+        var view: View? = viewCache[id]
         if (view == null) {
             view = findViewById(id)
             if (view == null) {
                 return null
             } else {
-                (viewCache as MutableMap<Int, View?>)[id] = view
+                viewCache[id] = view
             }
         }
         return view as T?

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.calendar.AppConfig
 import com.ywdazhi.android.R
 import com.selnenia.magnifier.base.BaseActivity
 import h.v.AppUtils
@@ -19,7 +18,7 @@ import h.v.AppUtils
 @SuppressLint("NonConstantResourceId")
 class WebViewActivity: BaseActivity() {
 
-    private val viewCache: Map<Int, View> = LinkedHashMap()
+    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override fun getLayoutId(): Int = R.layout.activity_web_view
 
@@ -33,7 +32,6 @@ class WebViewActivity: BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppConfig
         val title = intent.extras?.getString("key_title")
         val link = intent.extras?.getString("key_url")
         bindData(title,link)
@@ -114,13 +112,13 @@ class WebViewActivity: BaseActivity() {
     }
 
     private fun <T : View> findCachedView(id: Int): T? {
-        var view: View? = (viewCache as MutableMap<Int, View?>)[id]
+        var view: View? = viewCache[id]
         if (view == null) {
             view = findViewById(id)
             if (view == null) {
                 return null
             } else {
-                (viewCache as MutableMap<Int, View?>)[id] = view
+                viewCache[id] = view
             }
         }
         return view as T?

@@ -27,7 +27,7 @@ import java.util.Calendar
  */
 class AlmanacFragment: BaseFragment() {
 
-    private val viewCache: Map<Int, View> = LinkedHashMap()
+    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     /**
      * 加载日历数据的返回值
      */
@@ -215,11 +215,11 @@ class AlmanacFragment: BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (viewCache as MutableMap<Int, View>).clear()
+        viewCache.clear()
     }
 
     override fun clearViews() {
-        (viewCache as MutableMap<Int, View>).clear()
+        viewCache.clear()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -236,14 +236,13 @@ class AlmanacFragment: BaseFragment() {
      * Returns null until the fragment has a view; failed lookups are not cached.
      */
     private fun <T : View?> findCachedView(id: Int): T? {
-        val view = viewCache[id]
-        var view2 = view
+        var view2 = viewCache[id]
         if (view2 == null) {
             val rootView = getView()
             if (rootView != null) {
                 view2 = rootView.findViewById(id)
                 if (view2 != null) {
-                    (viewCache as MutableMap<Int?, View?>)[id] = view2
+                    viewCache[id] = view2
                     return view2 as T?
                 }
             }
