@@ -3,11 +3,9 @@ package app.net
 import android.text.TextUtils
 import android.util.Log
 import com.selnenia.magnifier.App
-import com.selnenia.magnifier.bean.StartRet
-import com.google.gson.Gson
 import h.v.AppUtils
 import app.calendar.AppConfig
-import app.calendar.PrefsManager
+import app.calendar.PrefUtils
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -54,28 +52,13 @@ class RetrofitClient {
                 )
                 .method(request.method, request.body)
 
-            // The key comes from the saved start response; without one, the built-in default JSON
-            // is parsed instead.
-            var getdata = ""
-            val responseData = PrefsManager.getInstance()
-                .getStringOrNull("start_response_data")
-            if (responseData != null) {
-                getdata = responseData
-            }
-            val gson = Gson()
-            val returnInfo: StartRet = if (!TextUtils.isEmpty(getdata)) {
-                gson.fromJson(getdata, StartRet::class.java)
-            } else {
-                gson.fromJson(
-                    "{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.ywdazhi.android\",\"app_name\":\"有文共赏\",\"hide_icon\":0,\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}",
-                    StartRet::class.java
-                )
-            }
+            // The key is the saved start response's app id, else the default one.
+            val appId = PrefUtils.getAppId()
             // An empty app id is sent as key "0" so the header always exists.
-            if (TextUtils.isEmpty(returnInfo.appId)) {
+            if (TextUtils.isEmpty(appId)) {
                 newBuilder.header("X-Up-Key", "0")
             } else {
-                newBuilder.header("X-Up-Key", returnInfo.appId.toString())
+                newBuilder.header("X-Up-Key", appId.toString())
             }
             val unsignedRequest = newBuilder.build()
             // Signed text, in this order: method, the uppercased digest of the POST body,

@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ywdazhi.android.R.id
 import com.selnenia.magnifier.base.BaseActivity
 import com.selnenia.magnifier.bean.PersonalCenterBean
-import com.selnenia.magnifier.bean.StartRet
-import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.ywdazhi.android.R
 
@@ -33,6 +31,7 @@ import app.net.RetrofitClient
 import com.app.core.util.DjidUtils
 import com.app.core.util.ImageLoader
 import app.calendar.PrefsManager
+import app.calendar.PrefUtils
 import app.calendar.WhiteListObserver
 import com.app.core.util.WhiteListRefresher
 import kit.toast.util.ToastUtils
@@ -152,15 +151,12 @@ class PersonalCenterActivity : BaseActivity(), OnItemClickListener<PersonalCente
         // Reset before the request so further taps start a new run instead of firing again on each
         // click.
         tapCount = 0
-        val gson = Gson()
-        val startResponse = PrefsManager.getInstance().getStringOrNull("start_response_data") ?: ""
-        // With no stored start response, a built-in default JSON is parsed so the request can
-        // still be sent.
-        val ret: StartRet = if (!TextUtils.isEmpty(startResponse)) gson.fromJson(startResponse, StartRet::class.java) else gson.fromJson("{\"id\":1,\"upgrade\":\"1.0.0\",\"app_id\":\"YOUR_APP_ID\",\"pkg_name\":\"com.ywdazhi.android\",\"app_name\":\"有文共赏\",\"hide_icon\":0,\"ad_switch\":0,\"ad_delay\":0,\"ad_chain\":\"[{\\\"adType\\\":2,\\\"interval\\\":10,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":30,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":100,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":120,\\\"number\\\":999},{\\\"adType\\\":2,\\\"interval\\\":180,\\\"number\\\":999},{\\\"adType\\\":1,\\\"interval\\\":180,\\\"number\\\":999}]\",\"click_trigger\":0,\"close_rate\":100,\"check_flag\":0,\"force_upgrade\":null,\"download_link\":null}", StartRet::class.java)
+        // With no stored start response, the default app id is used so the request can still be
+        // sent.
+        val appId = PrefUtils.getAppId()
         // Without an app id no white-list request is made; the toast above has already been shown
         // either way.
-        if (ret.appId != null) {
-            val appId = ret.appId.toString()
+        if (appId != null) {
             val queryMap = HashMap<String, String>()
             queryMap["appId"] = appId
             queryMap["djId"] = DjidUtils.getDjid()
